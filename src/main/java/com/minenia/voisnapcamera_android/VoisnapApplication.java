@@ -132,6 +132,20 @@ public class VoisnapApplication extends Application implements VoisnapConfig, Vo
 		// The image cache shares the cache directory with PICTURE_TEMP_PATH; 300 and true are
 		// passed through to ImageCache as given.
 		gImageCache = new ImageCache(mCacheDir, 300, true);
+
+		// First launch: set up the debug user (web API, so off the UI thread), then mark the
+		// initial setting done; without a stored AuthInfo the next launch tries again.
+		if (!mSettingManager.isFinishInitSetting()) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					debugInit();
+					if (mSettingManager.getAuthInfo() != null) {
+						initSetting();
+					}
+				}
+			}).start();
+		}
 	}
 
 	/**

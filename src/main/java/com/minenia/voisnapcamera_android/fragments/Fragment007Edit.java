@@ -31,6 +31,7 @@ import com.minenia.voisnapcamera_android.localstorage.VoisImageAPILocalStorage;
 import com.minenia.voisnapcamera_android.model.VoiceImageDetail;
 import com.minenia.voisnapcamera_android.util.SoundPlayer;
 import com.minenia.voisnapcamera_android.util.VoisnapSettingManager;
+import com.minenia.voisnapcamera_android.util.postService.IPostService;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -114,6 +115,13 @@ public class Fragment007Edit extends FragmentBase {
     float mShutterRatio;
 
     private int mDbId;
+
+    // 投稿サービス(未接続ならnull)
+    private IPostService mService;
+
+    public void setPostService(IPostService service) {
+        mService = service;
+    }
 
     // 再生シークバーのリスナー
     private SeekBar.OnSeekBarChangeListener mSeekbarChangeListener = new SeekBar.OnSeekBarChangeListener() {

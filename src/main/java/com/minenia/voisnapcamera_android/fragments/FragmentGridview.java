@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import jp.co.vellato.android.extension.StringEx;
+import jp.co.vellato.android.extension.net.HttpConnectionEx;
 import jp.co.vellato.android.extension.net.HttpDefaultConnection;
 import jp.co.vellato.android.uiframework.widget.AsyncImageView;
 import jp.co.vellato.android.uiframework.widget.SegmentationSwitch;
@@ -726,7 +727,7 @@ public class FragmentGridview extends FragmentBase
             {
         	try
         	{
-        	    HttpDefaultConnection hdc = HttpDefaultConnection.createHttpConnection(HttpDefaultConnection.HttpExVersion.VER_2x);
+        	    HttpConnectionEx hdc = HttpDefaultConnection.createHttpConnection(HttpDefaultConnection.HttpExVersion.VER_2x);
         	    byte[] b = hdc.getByteRequest(mUserProfile.getPorilePicturePath(), null);
         	    Bitmap decoded = BitmapFactory.decodeByteArray(b, 0, b.length);
         	    // Undecodable bytes fall back to the default icon instead of leaving the view

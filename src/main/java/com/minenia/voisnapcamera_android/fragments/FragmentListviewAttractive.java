@@ -509,7 +509,7 @@ public class FragmentListviewAttractive extends FragmentBase {
         // 引っ張り更新リスナーをセット
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onPullDownToRefresh() {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 VoisnapApplication.log(getClass().getSimpleName() + " onPullDownToRefresh()");
                 // Pulling down resets the size to one unit and scrolls to the top, dropping any
                 // pages loaded so far.
@@ -522,7 +522,7 @@ public class FragmentListviewAttractive extends FragmentBase {
             }
 
             @Override
-            public void onPullUpToRefresh() {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 VoisnapApplication.log(getClass().getSimpleName() + " onPullUpToRefresh()");
 
                 // Paging reloads from the first item with a growing size instead of fetching only

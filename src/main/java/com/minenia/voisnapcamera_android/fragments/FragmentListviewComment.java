@@ -227,7 +227,7 @@ public class FragmentListviewComment extends FragmentBase {
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
             @Override
-            public void onPullDownToRefresh() {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             	VoisnapApplication.log(this.getClass().getSimpleName() + " onPullDownToRefresh()");
             	// Pull-down resets the page size to one unit and scrolls back to the top.
             	mGetSize=GET_SIZE_UNIT;
@@ -239,7 +239,7 @@ public class FragmentListviewComment extends FragmentBase {
             }
 
             @Override
-            public void onPullUpToRefresh() {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             	VoisnapApplication.log(this.getClass().getSimpleName() + " onPullUpToRefresh()");
             	// Each pull-up asks for 10 more rows than the last load, so loads are 10, 20, 30
             	// and so on. Only mode 8 uses mGetSize. Mode 3 always fetches a fixed range of 1

@@ -1,0 +1,3 @@
+package com.minenia.voisnapcamera_android.model;
+
+parcelable VoiceImageDetail;
