@@ -1,5 +1,6 @@
 /*
- * Stand-in host, not a real service: one HTTPS server on 127.0.0.1:443 that serves the stand-ins
+ * Stand-in host, not a real service: one HTTPS server on port 443 of the address that the stand-in
+ * names resolve to (127.0.0.1 in stubs/hosts), serving the stand-ins
  * of the outside services (the app's web API at apps.minenia.com, Twitter's API at
  * api.twitter.com). Those names resolve to this machine through -Djdk.net.hosts.file=stubs/hosts;
  * the certificate is the build's own keystore (-Dstub.keystore, password changeit), which the
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -56,7 +58,7 @@ public final class StubHttpsServer {
 			kmf.init(ks, PASSWORD);
 			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("apps.minenia.com"), 443), 0);
 			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.createContext("/", new HttpHandler() {

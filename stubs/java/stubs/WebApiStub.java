@@ -5,7 +5,8 @@
  * replies {"result":"OK",...} or {"result":"NG","error":...}. It keeps users and profiles, books,
  * snaps with their uploaded files (served back under /web/files/), sutekis, comments and
  * favourites. Sign-in is a plain stand-in: a user is made on first sight of a minenia_id and
- * keeps the token it came with.
+ * keeps the token it came with. The uploaded files are served back over plain HTTP (port 80),
+ * where the app fetches them with its default "http" connection.
  */
 package stubs;
 
@@ -14,6 +15,7 @@ import static com.minenia.voisnapcamera_android.net.VoisnapAPIImpl.*;
 import com.minenia.voisnapcamera_android.net.VoisnapAPI;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -22,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +36,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,12 +88,26 @@ public final class WebApiStub implements HttpHandler {
 	/** ids of everything; the tag books 1 to 6 are fixed */
 	private int mLastId = 100;
 
-	/** Serves a new, empty stand-in on the shared StubHttpsServer. */
-	public static WebApiStub install() throws IOException {
-		WebApiStub stub = new WebApiStub();
-		StubHttpsServer.register(HOST, stub);
+	private static HttpServer sFileServer;
+	private static volatile WebApiStub sCurrent;
+
+	/** Serves a new, empty stand-in on the shared StubHttpsServer, its files on 127.0.0.1:80. */
+	public static synchronized WebApiStub install() throws IOException {
+		sCurrent = new WebApiStub();
+		StubHttpsServer.register(HOST, sCurrent);
 		StubHttpsServer.start();
-		return stub;
+		if (sFileServer == null) {
+			sFileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			sFileServer.createContext(FILES, new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					sCurrent.handle(exchange);
+				}
+			});
+			sFileServer.setExecutor(Executors.newCachedThreadPool());
+			sFileServer.start();
+		}
+		return sCurrent;
 	}
 
 	@Override
@@ -473,7 +491,7 @@ public final class WebApiStub implements HttpHandler {
 	private String save(String uploadedName, byte[] data) {
 		String file = (++mLastId) + uploadedName.substring(Math.max(uploadedName.lastIndexOf('.'), 0));
 		mFiles.put(file, data);
-		return "https://" + HOST + FILES + file;
+		return "http://" + HOST + FILES + file;
 	}
 
 	/** 128 x 128 JPEG of the photo, or the photo itself when it does not decode */

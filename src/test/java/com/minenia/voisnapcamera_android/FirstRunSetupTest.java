@@ -48,6 +48,6 @@ public class FirstRunSetupTest implements VoisnapConfig {
 
 		UserProfile profile = api.getProfile(info, null);
 		assertEquals("Sample User", profile.getNickName());
-		assertTrue(profile.getPorilePicturePath().startsWith("https://apps.minenia.com/"));
+		assertTrue(profile.getPorilePicturePath().startsWith("http://apps.minenia.com/web/files/"));
 	}
 }

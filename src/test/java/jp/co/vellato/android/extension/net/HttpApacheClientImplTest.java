@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,10 +102,9 @@ public class HttpApacheClientImplTest {
 		assertEquals(201, client.getLastStatusCode());
 		assertEquals("abc", token);
 		assertTrue(contentType, contentType.startsWith("multipart/form-data; boundary="));
-		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+		String boundary = "--" + contentType.replaceAll(".*boundary=([^;]+).*", "$1");
 		String received = new String(body, "ISO-8859-1");
-		System.out.println("CT=" + contentType + "\nBODY=" + received);
-		assertEquals(5, received.split(boundary, -1).length); // 3 parts between 4 boundaries
+		assertEquals(5, received.split(Pattern.quote(boundary), -1).length); // 3 parts between 4 boundaries
 		assertTrue(received, received.contains("name=\"title\"\r\n")
 				&& received.contains("\r\n\r\nsummer\r\n"));
 		assertTrue(received, received.contains("name=\"photo\"; filename=\"photo.jpg\"\r\nContent-Type: image/jpeg\r\n")
