@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -91,13 +92,13 @@ public final class WebApiStub implements HttpHandler {
 	private static HttpServer sFileServer;
 	private static volatile WebApiStub sCurrent;
 
-	/** Serves a new, empty stand-in on the shared StubHttpsServer, its files on 127.0.0.1:80. */
+	/** Serves a new, empty stand-in on the shared StubHttpsServer, its files on port 80 of HOST. */
 	public static synchronized WebApiStub install() throws IOException {
 		sCurrent = new WebApiStub();
 		StubHttpsServer.register(HOST, sCurrent);
 		StubHttpsServer.start();
 		if (sFileServer == null) {
-			sFileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			sFileServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 0);
 			sFileServer.createContext(FILES, new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {

@@ -2,6 +2,7 @@ package com.minenia.voisnapcamera_android.util.postService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,7 +189,7 @@ public class AsyncPostServiceTest {
 		assertEquals("posting " + VoisnapApplication.POST_RESULT_LOCAL_OK, result());
 		VoisImageAPILocalStorage local = VoisImageAPILocalStorage.createImageAPILocalStorage(mApp);
 		assertEquals("secret", local.getVoiceImageList(mAuth, 0, 0, 0, 0).get(0).getTitle());
-		assertTrue(!myTitlesOnWeb().contains("secret"));
+		assertFalse(myTitlesOnWeb().contains("secret"));
 	}
 
 	@Test
