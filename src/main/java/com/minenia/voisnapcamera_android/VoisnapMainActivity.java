@@ -53,6 +53,11 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 		super.onCreate(null);
 
 		Bundle values = this.getIntent().getExtras();
+		// A start from the launcher carries no extras: it opens the start screen.
+		if (values == null) {
+			values = new Bundle();
+			values.putBoolean("first_time", true);
+		}
 		// The start fragment gets the launch Intent's extras and the callback through its
 		// constructor. Because super.onCreate(null) skips restoring saved state, this fragment is
 		// the only one built on every create.

@@ -48,9 +48,7 @@ public class AppStartTest {
 				return VoisnapApplication.getSettingManager().getAuthInfo() != null;
 			}
 		});
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoisnapMainActivity.class);
-		intent.putExtra("first_time", true);
-		return Robolectric.buildActivity(VoisnapMainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(VoisnapMainActivity.class).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (worker threads post their results there). */

@@ -4,38 +4,56 @@ import static com.minenia.voisnapcamera_android.AppStartTest.navText;
 import static com.minenia.voisnapcamera_android.AppStartTest.start;
 import static com.minenia.voisnapcamera_android.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.minenia.voisnapcamera_android.fragments.Fragment017SetupMenu;
 import com.minenia.voisnapcamera_android.fragments.Fragment018Timer;
 import com.minenia.voisnapcamera_android.fragments.Fragment020Share;
 import com.minenia.voisnapcamera_android.fragments.FragmentGridview;
 
+import jp.co.vellato.android.extention.sns.twitter.TwitterManager;
+import jp.co.vellato.android.extention.sns.twitter.WebAuthDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import stubs.TwitterApiStub;
 import stubs.WebApiStub;
 
-/** From the start screen, each screen opens by its button. */
+/** From the start screen, each screen opens by its button; the share setting links accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreenTest {
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
 		WebApiStub.install();
+		TwitterApiStub.start();
 	}
 
 	/** Clicks a view, lets the transaction run and checks the screen shown and its title. */
@@ -84,5 +102,64 @@ public class MenuScreenTest {
 						.equals("Sample User");
 			}
 		});
+	}
+
+	/** Switches a segment to its left (on) or right (off) half. */
+	private static void touch(View segment, boolean left) {
+		long now = SystemClock.uptimeMillis();
+		segment.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left ? -1 : 10000, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int icon(VoisnapMainActivity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Shows Twitter's sign-in page and answers it as the service does once the user agrees. */
+	private static void signInTwitter(VoisnapMainActivity a, boolean correctPin) throws Exception {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		touch(a.findViewById(R.id.twitterSegment), true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != before;
+			}
+		});
+		WebAuthDialog dialog = (WebAuthDialog) ShadowDialog.getLatestDialog();
+		ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
+		WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		String page = shadowOf(web).getLastLoadedUrl();
+		InputStream in = new URL(page).openStream();
+		Matcher pin = Pattern.compile("<code>(\\d+)</code>").matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		in.close();
+		assertTrue(pin.find());
+		String token = page.substring(page.indexOf("oauth_token=") + 12);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "voisnap://twitter_callback?oauth_token="
+				+ token + "&oauth_verifier=" + (correctPin ? pin.group(1) : "0"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void shareSettingLinksAndUnlinksAccounts() throws Exception {
+		VoisnapMainActivity a = start();
+		// the Twitter account store outlives a test (a static singleton): start unlinked
+		new TwitterManager(a, "k", "s").clearAuthInfo();
+		open(a, tool(a, 0), Fragment017SetupMenu.class, 1, R.string.screen017);
+		open(a, a.findViewById(R.id.setting_btnSNS), Fragment020Share.class, 1, R.string.screen020);
+		assertEquals(R.drawable.icon_facebook_unselected, icon(a, R.id.icon_facebook));
+
+		touch(a.findViewById(R.id.facebookSegment), true);
+		assertTrue(VoisnapApplication.gFacebookManager.isValid());
+		assertEquals(R.drawable.icon_facebook_selected, icon(a, R.id.icon_facebook));
+		touch(a.findViewById(R.id.facebookSegment), false);
+		assertFalse(VoisnapApplication.gFacebookManager.isValid());
+
+		signInTwitter(a, false);
+		assertEquals(a.getString(R.string.s0520_twitter_auth_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.icon_twitter_unselected, icon(a, R.id.icon_twitter));
+		signInTwitter(a, true);
+		assertTrue(new TwitterManager(a, "k", "s").isValid());
+		assertEquals(R.drawable.icon_twitter_selected, icon(a, R.id.icon_twitter));
+		touch(a.findViewById(R.id.twitterSegment), false);
+		assertFalse(new TwitterManager(a, "k", "s").isValid());
 	}
 }

@@ -4,19 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import stubs.TwitterApiStub;
 import stubs.WebApiStub;
@@ -35,11 +45,26 @@ public class StartApp {
 		WebApiStub.install();
 		TwitterApiStub.start();
 		VoisnapMainActivity activity = Robolectric.buildActivity(VoisnapMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = activity.getWindow().getDecorView();
+		// The device would now create the camera preview's surface.
+		for (SurfaceView view : surfaces(root, new ArrayList<SurfaceView>())) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+				callback.surfaceCreated(holder);
+				// a preview that resizes itself to the camera's size hears of its new size too
+				for (int i = 0; i < 2; i++) {
+					callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+			}
+		}
+		animate(root);
 		for (int i = 0; i < 150; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
-		View root = activity.getWindow().getDecorView();
+		animate(root);
 		StringBuilder texts = new StringBuilder();
 		collectTexts(root, texts);
 		System.out.println("Screen texts:" + texts);
@@ -56,8 +81,34 @@ public class StartApp {
 		System.out.println("Screen picture: " + png);
 	}
 
+	/** Robolectric draws no frames: runs the views' animations by the clock, as frames would. */
+	private static void animate(View view) {
+		Animation animation = view.getAnimation();
+		if (animation != null) {
+			Transformation t = new Transformation();
+			animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), t);
+			view.setAlpha(t.getAlpha());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				animate(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	private static List<SurfaceView> surfaces(View view, List<SurfaceView> found) {
+		if (view instanceof SurfaceView) {
+			found.add((SurfaceView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaces(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+		return found;
+	}
+
 	private static void collectTexts(View view, StringBuilder texts) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
