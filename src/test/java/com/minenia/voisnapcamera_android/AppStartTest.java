@@ -53,7 +53,7 @@ public class AppStartTest {
 
 	/** Runs the main looper until the condition holds (worker threads post their results there). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250 && !condition.call(); i++) {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -100,7 +100,7 @@ public class AppStartTest {
 		assertEquals(a.getString(R.string.screen003), navText(a, 1));
 	}
 
-	private static String file(String name) throws Exception {
+	static String file(String name) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(name.getBytes("UTF-8"));

@@ -24,6 +24,8 @@ import com.minenia.voisnapcamera_android.fragments.Fragment017SetupMenu;
 import com.minenia.voisnapcamera_android.fragments.Fragment018Timer;
 import com.minenia.voisnapcamera_android.fragments.Fragment020Share;
 import com.minenia.voisnapcamera_android.fragments.FragmentGridview;
+import com.minenia.voisnapcamera_android.model.UserProfile;
+import com.minenia.voisnapcamera_android.net.VoisnapAPIFactory;
 
 import jp.co.vellato.android.extention.sns.twitter.TwitterManager;
 import jp.co.vellato.android.extention.sns.twitter.WebAuthDialog;
@@ -46,7 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.TwitterApiStub;
 import stubs.WebApiStub;
 
-/** From the start screen, each screen opens by its button; the share setting links accounts. */
+/**
+ * From the start screen, each screen opens by its button; the timer and the profile save what is
+ * chosen; the share setting links accounts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreenTest {
 
@@ -83,11 +88,17 @@ public class MenuScreenTest {
 	}
 
 	@Test
-	public void setupMenuOpensTimerShareAndProfile() throws Exception {
+	public void setupMenuOpensTimerShareAndProfileWhichSave() throws Exception {
 		VoisnapMainActivity a = start();
 		open(a, tool(a, 0), Fragment017SetupMenu.class, 1, R.string.screen017);
 		open(a, a.findViewById(R.id.setting_btnTimer), Fragment018Timer.class, 1, R.string.screen018);
-		back(a);
+		// the timer keeps the chosen recording times with OK, then goes back
+		a.findViewById(R.id.before_shutter_10).performClick();
+		a.findViewById(R.id.after_shutter_20).performClick();
+		((ViewGroup) a.findViewById(R.id.navigationBar)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10000, VoisnapApplication.getSettingManager().getRecordingTime());
+		assertEquals(20000, VoisnapApplication.getSettingManager().getAfterTakeRecordingTime());
 		open(a, a.findViewById(R.id.setting_btnSNS), Fragment020Share.class, 1, R.string.screen020);
 		back(a);
 		a.findViewById(R.id.setting_btnProfile).performClick();
@@ -102,6 +113,21 @@ public class MenuScreenTest {
 						.equals("Sample User");
 			}
 		});
+		// the profile saves the edited nickname and message with OK (the right button of the bar
+		// that follows the contents), then closes
+		((EditText) profile.findViewById(R.id.profile_editNickname)).setText("New Name");
+		((EditText) profile.findViewById(R.id.profile_editMsg)).setText("hello");
+		ViewGroup root = (ViewGroup) ((ViewGroup) profile.findViewById(android.R.id.content)).getChildAt(0);
+		((ViewGroup) root.getChildAt(1)).getChildAt(2).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return profile.isFinishing();
+			}
+		});
+		UserProfile saved = VoisnapAPIFactory.createVoisImageAPI(profile)
+				.getProfile(VoisnapApplication.getSettingManager().getAuthInfo(), null);
+		assertEquals("New Name", saved.getNickName());
+		assertEquals("hello", saved.getMessage());
 	}
 
 	/** Switches a segment to its left (on) or right (off) half. */

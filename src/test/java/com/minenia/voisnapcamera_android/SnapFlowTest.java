@@ -1,0 +1,185 @@
+package com.minenia.voisnapcamera_android;
+
+import static com.minenia.voisnapcamera_android.AppStartTest.navText;
+import static com.minenia.voisnapcamera_android.AppStartTest.start;
+import static com.minenia.voisnapcamera_android.AppStartTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.minenia.voisnapcamera_android.fragments.FragmentGridview;
+import com.minenia.voisnapcamera_android.model.VoiceImage;
+import com.minenia.voisnapcamera_android.model.VoiceImageDetail;
+import com.minenia.voisnapcamera_android.net.VoisnapAPI;
+import com.minenia.voisnapcamera_android.net.VoisnapAPIFactory;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import jp.co.vellato.android.extension.net.HttpDefaultConnection;
+import jp.co.vellato.android.extension.widgetEx.SodaCameraPreview;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.WebApiStub;
+
+/** The main job: record a snap on the start screen, take its photo, edit it and post it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SnapFlowTest.DeviceCamera.class)
+public class SnapFlowTest {
+
+	/** A camera that focuses at once and hands a real JPEG, as a device's does. */
+	@Implements(Camera.class)
+	public static class DeviceCamera extends ShadowCamera {
+		@RealObject
+		private Camera camera;
+
+		@Implementation
+		protected void autoFocus(final Camera.AutoFocusCallback callback) {
+			new Handler(Looper.getMainLooper()).post(() -> callback.onAutoFocus(true, camera));
+		}
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				Camera.PictureCallback jpeg) {
+			shutter.onShutter();
+			jpeg.onPictureTaken(sJpeg, camera);
+		}
+	}
+
+	private static byte[] sJpeg;
+
+	@BeforeClass
+	public static void startStandIn() throws Exception {
+		WebApiStub.install();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		sJpeg = out.toByteArray();
+	}
+
+	@Before
+	public void media() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View tool(VoisnapMainActivity a, int index) {
+		return ((ViewGroup) a.findViewById(R.id.toolBar)).getChildAt(index);
+	}
+
+	/** Records a snap from the start screen and opens it on the edit screen with a title. */
+	private static VoisnapMainActivity record(String title) throws Exception {
+		final VoisnapMainActivity a = start();
+		// the device creates the preview's surface; the preview resizes itself and hears again
+		SodaCameraPreview preview = (SodaCameraPreview) ((ViewGroup) a.findViewById(R.id.cameraContainer)).getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+			for (int i = 0; i < 2; i++) {
+				callback.surfaceChanged(holder, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+				idle();
+			}
+		}
+		tool(a, 2).performClick(); // record
+		idle();
+		// the device's recorder writes the voice
+		FileOutputStream voice = new FileOutputStream(VoisnapApplication.VOICE_TEMP_PATH);
+		voice.write(new byte[] { 1, 2, 3 });
+		voice.close();
+		tool(a, 2).performClick(); // shutter
+		idle();
+		tool(a, 1).performClick(); // stop recording
+		idle();
+		// the photo, cut to its 640 square, and the voice are ready
+		waitFor(() -> ((ImageView) a.findViewById(R.id.imageView_photo)).getDrawable() instanceof BitmapDrawable photo
+				&& photo.getBitmap().getWidth() == 640 && a.findViewById(R.id.imageView_sound).getVisibility() == View.VISIBLE);
+		assertEquals(a.getString(R.string.screen007), navText(a, 1));
+		((EditText) a.findViewById(R.id.editText_title)).setText(title);
+		return a;
+	}
+
+	/** Waits for the snaps grid that the app goes on to after posting; gives its first snap. */
+	private static VoiceImage gridItem(final VoisnapMainActivity a) throws Exception {
+		waitFor(() -> {
+			PullToRefreshGridView grid = (PullToRefreshGridView) a.findViewById(R.id.viewImage_gridView);
+			return grid != null && grid.getRefreshableView().getAdapter() != null
+					&& grid.getRefreshableView().getAdapter().getCount() > 0;
+		});
+		assertEquals(FragmentGridview.class,
+				a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getClass());
+		assertEquals(a.getString(R.string.screen015), navText(a, 0));
+		// the newest first (the device store is a process-wide singleton: earlier tests' snaps may follow)
+		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.viewImage_gridView)).getRefreshableView();
+		return (VoiceImage) grid.getAdapter().getItem(0);
+	}
+
+	@Test
+	public void snapIsPostedToTheWebApi() throws Exception {
+		VoisnapMainActivity a = record("beach");
+		a.findViewById(R.id.btn_tag_cute).performClick();
+		((ViewGroup) a.findViewById(R.id.navigationBar)).getChildAt(2).performClick(); // post
+		idle();
+
+		VoiceImage shown = gridItem(a);
+		assertEquals("beach", shown.getTitle());
+		VoiceImageDetail posted = VoisnapAPIFactory.createVoisImageAPI(a)
+				.getVoiceImageDetail(VoisnapApplication.getSettingManager().getAuthInfo(), shown.getLinkChipId());
+		assertEquals("beach", posted.getTitle());
+		assertEquals(VoisnapAPI.BOOK_CUTE, posted.getBookId());
+		assertArrayEquals(Files.readAllBytes(Paths.get(VoisnapApplication.PICTURE_TEMP_PATH)),
+				HttpDefaultConnection.createHttpConnection(HttpDefaultConnection.HttpExVersion.VER_2x)
+						.getByteRequest(posted.getImageAbsolutePath(), null));
+	}
+
+	@Test
+	public void privateSnapIsKeptOnTheDevice() throws Exception {
+		VoisnapMainActivity a = record("diary");
+		a.findViewById(R.id.btn_private_off).performClick();
+		((ViewGroup) a.findViewById(R.id.navigationBar)).getChildAt(2).performClick(); // post
+		idle();
+
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.s1204_saved_local), shadowOf(message).getMessage());
+		message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("diary", gridItem(a).getTitle());
+	}
+}
