@@ -157,7 +157,7 @@ public class BrowseScreenTest {
 			favourite.performClick();
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return a.getString(message).equals(ShadowToast.getTextOfLatestToast());
+					return ShadowToast.showedToast(a.getString(message));
 				}
 			});
 		}
