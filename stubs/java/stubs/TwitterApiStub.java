@@ -13,9 +13,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -82,7 +80,7 @@ public class TwitterApiStub implements HttpHandler {
 				mRequestTokens.put(rt, pin);
 				reply(ex, 200, "<html><body><p>PIN:</p><code>" + pin + "</code></body></html>");
 			} else if (path.equals("/oauth/access_token")) {
-				params.putAll(query(new String(readAll(ex.getRequestBody()), UTF8)));
+				params.putAll(query(new String(ex.getRequestBody().readAllBytes(), UTF8)));
 				String pin = token == null ? null : mRequestTokens.get(token);
 				if (pin == null || pin.length() == 0 || !pin.equals(params.get("oauth_verifier"))) {
 					reply(ex, 401, "Invalid request token or verifier");
@@ -153,7 +151,7 @@ public class TwitterApiStub implements HttpHandler {
 		if (b < 0) {
 			return parts;
 		}
-		String body = new String(readAll(ex.getRequestBody()), LATIN1);
+		String body = new String(ex.getRequestBody().readAllBytes(), LATIN1);
 		for (String part : body.split(Pattern.quote("--" + type.substring(b + 9)))) {
 			int end = part.indexOf("\r\n\r\n");
 			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
@@ -169,15 +167,6 @@ public class TwitterApiStub implements HttpHandler {
 		return parts;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
 
 	private static void reply(HttpExchange ex, int status, String body) throws IOException {
 		byte[] bytes = body.getBytes(UTF8);

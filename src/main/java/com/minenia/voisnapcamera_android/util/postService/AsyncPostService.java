@@ -88,9 +88,7 @@ public class AsyncPostService extends Service {
 				VoisImageAPILocalStorage.createImageAPILocalStorage(getApplicationContext())
 						.createVoiceImageDetail(auth, detail);
 				return VoisnapApplication.POST_RESULT_LOCAL_OK;
-			} catch (VoisnapAPIException e) {
-				VoisnapApplication.log(e.getMessage(), e);
-			} catch (IOException e) {
+			} catch (VoisnapAPIException | IOException e) {
 				VoisnapApplication.log(e.getMessage(), e);
 			}
 			return VoisnapApplication.POST_RESULT_DB_FULL;
@@ -98,10 +96,7 @@ public class AsyncPostService extends Service {
 
 		try {
 			VoisnapAPIFactory.createVoisImageAPI(this).createVoiceImageDetail(auth, detail);
-		} catch (VoisnapAPIException e) {
-			VoisnapApplication.log(e.getMessage(), e);
-			return VoisnapApplication.POST_RESULT_FAILED;
-		} catch (IOException e) {
+		} catch (VoisnapAPIException | IOException e) {
 			VoisnapApplication.log(e.getMessage(), e);
 			return VoisnapApplication.POST_RESULT_FAILED;
 		}
@@ -117,10 +112,7 @@ public class AsyncPostService extends Service {
 			if (!VoisnapAPIFactory.createVoisImageAPI(this).editVoiceImageDetail(auth, detail)) {
 				return VoisnapApplication.POST_RESULT_FAILED;
 			}
-		} catch (VoisnapAPIException e) {
-			VoisnapApplication.log(e.getMessage(), e);
-			return VoisnapApplication.POST_RESULT_FAILED;
-		} catch (IOException e) {
+		} catch (VoisnapAPIException | IOException e) {
 			VoisnapApplication.log(e.getMessage(), e);
 			return VoisnapApplication.POST_RESULT_FAILED;
 		}

@@ -24,7 +24,6 @@ import com.minenia.voisnapcamera_android.model.VoiceImageDetail;
 import com.minenia.voisnapcamera_android.net.VoisnapAPI;
 import com.minenia.voisnapcamera_android.net.VoisnapAPIFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,7 +104,7 @@ public class AsyncPostServiceTest {
 		mService.setPostServiceCallBack(mCallBack);
 
 		InputStream in = mApp.getAssets().open("sample1.jpg");
-		mPhoto = readAll(in);
+		mPhoto = in.readAllBytes();
 		in.close();
 	}
 
@@ -150,7 +149,7 @@ public class AsyncPostServiceTest {
 		TwitterManager manager = new TwitterManager(mApp, "YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
 		manager.clearAuthInfo();
 		InputStream in = new URL(manager.getAuthtUrl()).openStream();
-		Matcher pin = Pattern.compile("<code>(\\d+)</code>").matcher(new String(readAll(in), "UTF-8"));
+		Matcher pin = Pattern.compile("<code>(\\d+)</code>").matcher(new String(in.readAllBytes(), "UTF-8"));
 		in.close();
 		assertTrue(pin.find());
 		assertTrue(manager.authByPicode(pin.group(1)));
@@ -241,12 +240,4 @@ public class AsyncPostServiceTest {
 		out.close();
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
 }
