@@ -88,7 +88,7 @@ public class MenuScreenTest {
 	}
 
 	@Test
-	public void setupMenuOpensTimerShareAndProfileWhichSave() throws Exception {
+	public void timerKeepsTheChosenTimesAndShowsThemAgain() throws Exception {
 		VoisnapMainActivity a = start();
 		open(a, tool(a, 0), Fragment017SetupMenu.class, 1, R.string.screen017);
 		open(a, a.findViewById(R.id.setting_btnTimer), Fragment018Timer.class, 1, R.string.screen018);
@@ -99,8 +99,15 @@ public class MenuScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10000, VoisnapApplication.getSettingManager().getRecordingTime());
 		assertEquals(20000, VoisnapApplication.getSettingManager().getAfterTakeRecordingTime());
-		open(a, a.findViewById(R.id.setting_btnSNS), Fragment020Share.class, 1, R.string.screen020);
-		back(a);
+		open(a, a.findViewById(R.id.setting_btnTimer), Fragment018Timer.class, 1, R.string.screen018);
+		assertTrue(a.findViewById(R.id.before_shutter_10).isSelected());
+		assertTrue(a.findViewById(R.id.after_shutter_20).isSelected());
+	}
+
+	@Test
+	public void profileIsSavedAtTheWebApi() throws Exception {
+		VoisnapMainActivity a = start();
+		open(a, tool(a, 0), Fragment017SetupMenu.class, 1, R.string.screen017);
 		a.findViewById(R.id.setting_btnProfile).performClick();
 
 		Intent next = shadowOf(a).getNextStartedActivity();

@@ -20,9 +20,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.minenia.voisnapcamera_android.fragments.Fragment007Edit;
 import com.minenia.voisnapcamera_android.fragments.FragmentGridview;
+import com.minenia.voisnapcamera_android.model.AuthInfo;
 import com.minenia.voisnapcamera_android.model.VoiceImage;
 import com.minenia.voisnapcamera_android.model.VoiceImageDetail;
 import com.minenia.voisnapcamera_android.net.VoisnapAPI;
@@ -45,6 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,7 +63,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.WebApiStub;
 
-/** The main job: record a snap on the start screen, take its photo, edit it and post it. */
+/** The main job: record a snap on the start screen, take its photo, edit it and post it; then edit or delete it from My page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SnapFlowTest.DeviceCamera.class)
 public class SnapFlowTest {
@@ -146,21 +152,42 @@ public class SnapFlowTest {
 				a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getClass());
 		assertEquals(a.getString(R.string.screen015), navText(a, 0));
 		// the newest first (the device store is a process-wide singleton: earlier tests' snaps may follow)
-		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.viewImage_gridView)).getRefreshableView();
-		return (VoiceImage) grid.getAdapter().getItem(0);
+		return (VoiceImage) grid(a).getAdapter().getItem(0);
+	}
+
+	private static View nav(VoisnapMainActivity a, int index) {
+		return ((ViewGroup) a.findViewById(R.id.navigationBar)).getChildAt(index);
+	}
+
+	private static GridView grid(VoisnapMainActivity a) {
+		return ((PullToRefreshGridView) a.findViewById(R.id.viewImage_gridView)).getRefreshableView();
+	}
+
+	/** The item of the pop-up menu (QuickAction) shown last. */
+	private static View quickActionItem(int index) {
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return ((ViewGroup) menu.getContentView().findViewById(R.id.tracks)).getChildAt(index);
+	}
+
+	/** Records a snap tagged cute and posts it; the app goes on to My page, which shows it first. */
+	private static VoisnapMainActivity post(String title) throws Exception {
+		VoisnapMainActivity a = record(title);
+		a.findViewById(R.id.btn_tag_cute).performClick();
+		nav(a, 2).performClick(); // post
+		idle();
+		assertEquals(title, gridItem(a).getTitle());
+		return a;
+	}
+
+	private static VoiceImageDetail onWebApi(int chipId) throws Exception {
+		return VoisnapAPIFactory.createVoisImageAPI(RuntimeEnvironment.getApplication())
+				.getVoiceImageDetail(VoisnapApplication.getSettingManager().getAuthInfo(), chipId);
 	}
 
 	@Test
 	public void snapIsPostedToTheWebApi() throws Exception {
-		VoisnapMainActivity a = record("beach");
-		a.findViewById(R.id.btn_tag_cute).performClick();
-		((ViewGroup) a.findViewById(R.id.navigationBar)).getChildAt(2).performClick(); // post
-		idle();
-
-		VoiceImage shown = gridItem(a);
-		assertEquals("beach", shown.getTitle());
-		VoiceImageDetail posted = VoisnapAPIFactory.createVoisImageAPI(a)
-				.getVoiceImageDetail(VoisnapApplication.getSettingManager().getAuthInfo(), shown.getLinkChipId());
+		VoisnapMainActivity a = post("beach");
+		VoiceImageDetail posted = onWebApi(gridItem(a).getLinkChipId());
 		assertEquals("beach", posted.getTitle());
 		assertEquals(VoisnapAPI.BOOK_CUTE, posted.getBookId());
 		assertArrayEquals(Files.readAllBytes(Paths.get(VoisnapApplication.PICTURE_TEMP_PATH)),
@@ -169,10 +196,60 @@ public class SnapFlowTest {
 	}
 
 	@Test
+	public void postedSnapIsEditedFromMyPage() throws Exception {
+		final VoisnapMainActivity a = post("draft");
+		final int chipId = gridItem(a).getLinkChipId();
+		grid(a).performItemClick(grid(a).getChildAt(0), 0, 0);
+		idle();
+		// the snap screen's Edit menu, once the snap is loaded, opens the edit screen with it
+		waitFor(() -> ((TextView) a.findViewById(R.id.detail_textTitle)).getText().toString().endsWith("draft"));
+		nav(a, 2).performClick();
+		quickActionItem(0).performClick();
+		idle();
+		assertEquals(Fragment007Edit.class,
+				a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getClass());
+		waitFor(() -> ((ImageView) a.findViewById(R.id.imageView_photo)).getDrawable() instanceof BitmapDrawable);
+		EditText title = (EditText) a.findViewById(R.id.editText_title);
+		assertEquals("draft", title.getText().toString());
+
+		title.setText("final");
+		a.findViewById(R.id.btn_tag_happy).performClick();
+		nav(a, 2).performClick(); // save
+		waitFor(() -> onWebApi(chipId).getTitle().equals("final"));
+		assertEquals(VoisnapAPI.BOOK_HAPPY, onWebApi(chipId).getBookId());
+	}
+
+	@Test
+	public void longPressOnMyPageDeletesTheSnap() throws Exception {
+		final VoisnapMainActivity a = post("unwanted");
+		final int chipId = gridItem(a).getLinkChipId();
+		grid(a).getChildAt(0).performLongClick();
+		quickActionItem(0).performClick(); // delete
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AuthInfo me = VoisnapApplication.getSettingManager().getAuthInfo();
+		VoisnapAPI api = VoisnapAPIFactory.createVoisImageAPI(a);
+		waitFor(() -> {
+			for (VoiceImage v : api.getVoiceImageList(me, 0, true, me.getMineniaId(), 1, 1, 50)) {
+				if (v.getLinkChipId() == chipId) {
+					return false;
+				}
+			}
+			// the grid is loaded again without it
+			ListAdapter shown = grid(a).getAdapter();
+			for (int i = 0; i < shown.getCount(); i++) {
+				if (((VoiceImage) shown.getItem(i)).getLinkChipId() == chipId) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	@Test
 	public void privateSnapIsKeptOnTheDevice() throws Exception {
 		VoisnapMainActivity a = record("diary");
 		a.findViewById(R.id.btn_private_off).performClick();
-		((ViewGroup) a.findViewById(R.id.navigationBar)).getChildAt(2).performClick(); // post
+		nav(a, 2).performClick(); // post
 		idle();
 
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

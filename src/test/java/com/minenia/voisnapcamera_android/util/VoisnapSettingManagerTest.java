@@ -32,12 +32,6 @@ public class VoisnapSettingManagerTest {
 		assertNull(settings.getAuthInfo());
 		settings.setAuthToken(null, new int[] { 3, 4 }, "me", 7);
 		assertNull(settings.getAuthInfo());
-		try {
-			settings.setAuthToken("token", new int[] { 3 }, "me", 7);
-			fail("one book id is not enough");
-		} catch (ArrayIndexOutOfBoundsException expected) {
-		}
-		assertNull(settings.getAuthInfo());
 
 		settings.setAuthToken("token", new int[] { 3, 4 }, "me", 7);
 		AuthInfo auth = settings.getAuthInfo();

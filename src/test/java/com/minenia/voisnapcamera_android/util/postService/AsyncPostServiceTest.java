@@ -2,7 +2,6 @@ package com.minenia.voisnapcamera_android.util.postService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.os.Looper;
 
 import com.minenia.voisnapcamera_android.R;
 import com.minenia.voisnapcamera_android.VoisnapApplication;
-import com.minenia.voisnapcamera_android.localstorage.VoisImageAPILocalStorage;
 import com.minenia.voisnapcamera_android.model.AuthInfo;
 import com.minenia.voisnapcamera_android.model.VoiceImage;
 import com.minenia.voisnapcamera_android.model.VoiceImageDetail;
@@ -50,7 +48,7 @@ import stubs.StubHttpsServer;
 import stubs.TwitterApiStub;
 import stubs.WebApiStub;
 
-/** Posts and edits through the bound AsyncPostService, with the web API and Twitter stand-ins. */
+/** Posts through the bound AsyncPostService, with the web API and Twitter stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncPostServiceTest {
 
@@ -109,7 +107,7 @@ public class AsyncPostServiceTest {
 	}
 
 	/** a new snap as the edit screen makes it from the temp files */
-	private VoiceImageDetail snap(String title, int bookId, boolean isPrivate) throws IOException {
+	private VoiceImageDetail snap(String title, int bookId) throws IOException {
 		write(VoisnapApplication.PICTURE_TEMP_PATH, mPhoto);
 		write(VoisnapApplication.VOICE_TEMP_PATH, "voice".getBytes("UTF-8"));
 		VoiceImageDetail d = new VoiceImageDetail();
@@ -120,7 +118,6 @@ public class AsyncPostServiceTest {
 		d.setDetail("5000");
 		d.setMemoryDate("2013-01-02 03:04:05");
 		d.setBookId(bookId);
-		d.setPrivate(isPrivate);
 		return d;
 	}
 
@@ -169,7 +166,7 @@ public class AsyncPostServiceTest {
 		VoisnapApplication.gFacebookManager.showAuthrizeDialog(Robolectric.buildActivity(Activity.class).get(), null);
 		linkTwitter();
 
-		mService.postVoiceImageDetail(snap("beach", VoisnapAPI.BOOK_HAPPY, false), true, true);
+		mService.postVoiceImageDetail(snap("beach", VoisnapAPI.BOOK_HAPPY), true, true);
 
 		assertEquals("posting " + VoisnapApplication.POST_RESULT_OK, result());
 		assertTrue(myTitlesOnWeb().contains("beach"));
@@ -182,20 +179,10 @@ public class AsyncPostServiceTest {
 	}
 
 	@Test
-	public void privatePostWithoutSnsStaysOnDevice() throws Exception {
-		mService.postVoiceImageDetail(snap("secret", VoisnapAPI.BOOK_ONLY_SNS, true), false, false);
-
-		assertEquals("posting " + VoisnapApplication.POST_RESULT_LOCAL_OK, result());
-		VoisImageAPILocalStorage local = VoisImageAPILocalStorage.createImageAPILocalStorage(mApp);
-		assertEquals("secret", local.getVoiceImageList(mAuth, 0, 0, 0, 0).get(0).getTitle());
-		assertFalse(myTitlesOnWeb().contains("secret"));
-	}
-
-	@Test
 	public void webApiDownFailsThePost() throws Exception {
 		StubHttpsServer.stop();
 		try {
-			mService.postVoiceImageDetail(snap("lost", VoisnapAPI.BOOK_HAPPY, false), false, false);
+			mService.postVoiceImageDetail(snap("lost", VoisnapAPI.BOOK_HAPPY), false, false);
 			assertEquals("posting " + VoisnapApplication.POST_RESULT_FAILED, result());
 		} finally {
 			StubHttpsServer.start();
@@ -208,30 +195,11 @@ public class AsyncPostServiceTest {
 		// a new stand-in no longer knows the linked account's token
 		mTwitter = TwitterApiStub.start();
 
-		mService.postVoiceImageDetail(snap("refused", VoisnapAPI.BOOK_FUNNY, false), false, true);
+		mService.postVoiceImageDetail(snap("refused", VoisnapAPI.BOOK_FUNNY), false, true);
 
 		assertEquals("posting " + VoisnapApplication.POST_RESULT_TWITTER_FAILED, result());
 		assertTrue(myTitlesOnWeb().contains("refused"));
 		assertEquals(0, mTwitter.tweets.size());
-	}
-
-	@Test
-	public void editChangesTheSnapAndAnswersFinishEditing() throws Exception {
-		mService.postVoiceImageDetail(snap("draft", VoisnapAPI.BOOK_HAPPY, false), false, false);
-		assertEquals("posting " + VoisnapApplication.POST_RESULT_OK, result());
-		int chipId = mApi.getVoiceImageList(mAuth, 0, true, mAuth.getMineniaId(), 1, 1, 1).get(0).getChipId();
-
-		// as the edit screen does with a posted snap: new title and tag, photo from the temp path
-		VoiceImageDetail detail = mApi.getVoiceImageDetail(mAuth, chipId);
-		detail.setTitle("final");
-		detail.setBookId(VoisnapAPI.BOOK_CUTE);
-		detail.setImagePath(VoisnapApplication.PICTURE_TEMP_PATH);
-		mService.editVoiceImageDetail(detail, false, false);
-
-		assertEquals("editing " + VoisnapApplication.POST_RESULT_OK, result());
-		VoiceImageDetail edited = mApi.getVoiceImageDetail(mAuth, chipId);
-		assertEquals("final", edited.getTitle());
-		assertEquals(VoisnapAPI.BOOK_CUTE, edited.getBookId());
 	}
 
 	private static void write(String path, byte[] data) throws IOException {
