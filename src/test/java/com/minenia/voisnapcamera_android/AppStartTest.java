@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -60,10 +61,19 @@ public class AppStartTest {
 		assertTrue(condition.call());
 	}
 
+	/** The navigation bar's view at index. */
+	static View nav(VoisnapMainActivity a, int index) {
+		return ((ViewGroup) a.findViewById(R.id.navigationBar)).getChildAt(index);
+	}
+
+	/** The tool bar's view at index. */
+	static View tool(VoisnapMainActivity a, int index) {
+		return ((ViewGroup) a.findViewById(R.id.toolBar)).getChildAt(index);
+	}
+
 	/** The text of the navigation bar's view at index. */
 	static String navText(VoisnapMainActivity a, int index) {
-		ViewGroup item = (ViewGroup) ((ViewGroup) a.findViewById(R.id.navigationBar)).getChildAt(index);
-		return ((TextView) item.getChildAt(1)).getText().toString();
+		return ((TextView) ((ViewGroup) nav(a, index)).getChildAt(1)).getText().toString();
 	}
 
 	@Test

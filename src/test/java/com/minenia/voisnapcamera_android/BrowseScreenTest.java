@@ -1,7 +1,9 @@
 package com.minenia.voisnapcamera_android;
 
 import static com.minenia.voisnapcamera_android.AppStartTest.file;
+import static com.minenia.voisnapcamera_android.AppStartTest.nav;
 import static com.minenia.voisnapcamera_android.AppStartTest.start;
+import static com.minenia.voisnapcamera_android.AppStartTest.tool;
 import static com.minenia.voisnapcamera_android.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -73,7 +74,7 @@ public class BrowseScreenTest {
 	/** Opens the snaps grid from the start screen and taps the newest snap: its snap screen. */
 	private VoisnapMainActivity openSnap() throws Exception {
 		final VoisnapMainActivity a = start();
-		((ViewGroup) a.findViewById(R.id.toolBar)).getChildAt(1).performClick();
+		tool(a, 1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.viewImage_gridView)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
@@ -151,7 +152,7 @@ public class BrowseScreenTest {
 	@Test
 	public void favouriteIsAddedOnce() throws Exception {
 		final VoisnapMainActivity a = openSnap();
-		View favourite = ((ViewGroup) a.findViewById(R.id.navigationBar)).getChildAt(2);
+		View favourite = nav(a, 2);
 		for (final int message : new int[] { R.string.s0602_registered_favorite,
 				R.string.s0609_error_favorite_already_exsists }) {
 			favourite.performClick();

@@ -1,7 +1,9 @@
 package com.minenia.voisnapcamera_android;
 
+import static com.minenia.voisnapcamera_android.AppStartTest.nav;
 import static com.minenia.voisnapcamera_android.AppStartTest.navText;
 import static com.minenia.voisnapcamera_android.AppStartTest.start;
+import static com.minenia.voisnapcamera_android.AppStartTest.tool;
 import static com.minenia.voisnapcamera_android.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,10 +72,6 @@ public class MenuScreenTest {
 		assertEquals(a.getString(title), navText(a, titleIndex));
 	}
 
-	private static View tool(VoisnapMainActivity a, int index) {
-		return ((ViewGroup) a.findViewById(R.id.toolBar)).getChildAt(index);
-	}
-
 	private static void back(VoisnapMainActivity a) {
 		a.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +93,7 @@ public class MenuScreenTest {
 		// the timer keeps the chosen recording times with OK, then goes back
 		a.findViewById(R.id.before_shutter_10).performClick();
 		a.findViewById(R.id.after_shutter_20).performClick();
-		((ViewGroup) a.findViewById(R.id.navigationBar)).getChildAt(2).performClick();
+		nav(a, 2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10000, VoisnapApplication.getSettingManager().getRecordingTime());
 		assertEquals(20000, VoisnapApplication.getSettingManager().getAfterTakeRecordingTime());

@@ -1,7 +1,9 @@
 package com.minenia.voisnapcamera_android;
 
+import static com.minenia.voisnapcamera_android.AppStartTest.nav;
 import static com.minenia.voisnapcamera_android.AppStartTest.navText;
 import static com.minenia.voisnapcamera_android.AppStartTest.start;
+import static com.minenia.voisnapcamera_android.AppStartTest.tool;
 import static com.minenia.voisnapcamera_android.AppStartTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -106,10 +108,6 @@ public class SnapFlowTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View tool(VoisnapMainActivity a, int index) {
-		return ((ViewGroup) a.findViewById(R.id.toolBar)).getChildAt(index);
-	}
-
 	/** Records a snap from the start screen and opens it on the edit screen with a title. */
 	private static VoisnapMainActivity record(String title) throws Exception {
 		final VoisnapMainActivity a = start();
@@ -153,10 +151,6 @@ public class SnapFlowTest {
 		assertEquals(a.getString(R.string.screen015), navText(a, 0));
 		// the newest first (the device store is a process-wide singleton: earlier tests' snaps may follow)
 		return (VoiceImage) grid(a).getAdapter().getItem(0);
-	}
-
-	private static View nav(VoisnapMainActivity a, int index) {
-		return ((ViewGroup) a.findViewById(R.id.navigationBar)).getChildAt(index);
 	}
 
 	private static GridView grid(VoisnapMainActivity a) {
