@@ -194,7 +194,7 @@ public class Fragment020Share extends FragmentBase {
 			public void run() {
 				String url = null;
 				try {
-					url = mTwitterManager.getAuthUrlWithCallback();
+					url = mTwitterManager.getAuthUrlWithCallback(TWITTER_CALLBACK_URL);
 				} catch (TwitterManagerException e) {
 					VoisnapApplication.log(getClass().getSimpleName() + " TwitterManagerException", e);
 				}

@@ -202,6 +202,17 @@ public class AsyncPostServiceTest {
 		assertEquals(0, mTwitter.tweets.size());
 	}
 
+	@Test
+	public void refusedFacebookPostIsReportedAfterThePost() throws Exception {
+		// no token, so Facebook answers the photo post with an error object
+		VoisnapApplication.gFacebookManager.clearSession();
+
+		mService.postVoiceImageDetail(snap("unshared", VoisnapAPI.BOOK_HAPPY), true, false);
+
+		assertEquals("posting " + VoisnapApplication.POST_RESULT_FACEBOOK_FAILED, result());
+		assertTrue(myTitlesOnWeb().contains("unshared"));
+	}
+
 	private static void write(String path, byte[] data) throws IOException {
 		FileOutputStream out = new FileOutputStream(path);
 		out.write(data);

@@ -43,12 +43,17 @@ public class HttpApacheClientImpl extends HttpUtilAbstract implements HttpConnec
 
 	@Override
 	public String getRequest(String url, final Map<String, String> headers, final String charset) throws IOException {
-		return request("GET", url, null, headers, "UTF-8");
+		return request("GET", url, null, headers, charset);
 	}
 
 	@Override
 	public byte[] getByteRequest(String url, final Map<String, String> headers) throws IOException {
 		final HttpGet objUrl = new HttpGet(url);
+		if(headers != null) {
+			for (final Map.Entry<String, String> header : headers.entrySet()) {
+				objUrl.setHeader(header.getKey(), header.getValue());
+			}
+		}
 		InputStream in = null;
 		byte[] ret = null;
 		try {
@@ -90,11 +95,12 @@ public class HttpApacheClientImpl extends HttpUtilAbstract implements HttpConnec
 
 		for (final MultiPartParams p : params) {
 			if (p.getType() == ParamType.string) {
-				entity.addPart(p.getKey(), new StringBody(p.getValue(), Charset.defaultCharset()));
+				entity.addPart(p.getKey(), new StringBody(p.getValue(), Charset.forName(charset)));
 			}else {
 				String type = null;
 				switch (p.getType()) {
 				case audio:
+					type = "audio/mp4";
 					break;
 				case image:
 					type = "image/jpeg";
@@ -118,7 +124,7 @@ public class HttpApacheClientImpl extends HttpUtilAbstract implements HttpConnec
 
 		final HttpResponse res = super.requestBase(objPost, "UTF-8");
 		statusCode = res.getStatusLine().getStatusCode();
-		return responseToString(res);
+		return responseToString(res, "UTF-8");
 	}
 
 	@Override

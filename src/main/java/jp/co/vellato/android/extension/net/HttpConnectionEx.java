@@ -101,8 +101,8 @@ public interface HttpConnectionEx {
 			Map<String, String> headers, String encd) throws IOException;
 
 	/**
-	 * Unauthorized エラーが発生する場合に証明書を丸ごと受け入れるメソッド。
-	 * HTTPSの通信のエラーが発生した場合に利用してみてください
+	 * HTTPSの接続を SSLTrustManager で行うかを設定するメソッド。
+	 * 証明書は端末標準の信頼ストアで、ホスト名は証明書の名前で確かめられます
 	 * @param value true: 有効 false: 無効
 	 *
 	 */

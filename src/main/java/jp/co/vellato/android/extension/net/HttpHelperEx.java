@@ -51,6 +51,7 @@ public class HttpHelperEx {
 
 		//Bitmapオブジェクトの作成
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, opt );
+		if(bitmap == null)throw new IOException("File cannot be decoded as an image");
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream() ;
 		bitmap.compress(format, quality, baos) ;

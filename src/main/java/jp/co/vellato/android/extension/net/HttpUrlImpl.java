@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -72,7 +73,7 @@ public class HttpUrlImpl implements HttpConnectionEx {
 
 			if(con.getDoOutput()&& con.getDoInput()) {
 				DataOutputStream wr = new DataOutputStream (con.getOutputStream ());
-				wr.writeBytes(createPostData(params));
+				wr.writeBytes(createPostData(params, contentCharset == null ? "UTF-8" : contentCharset));
 				wr.flush ();
 				wr.close ();
 			}
@@ -89,11 +90,11 @@ public class HttpUrlImpl implements HttpConnectionEx {
 
 	private String convertToString(InputStream isr) throws IOException {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(isr));
-		String line;
+		int c;
 		StringBuffer response = new StringBuffer();
 		try {
-			while((line = rd.readLine()) != null) {
-				response.append(line);
+			while((c = rd.read()) != -1) {
+				response.append((char) c);
 			}
 		}finally {
 			if(rd != null) rd.close();
@@ -102,12 +103,12 @@ public class HttpUrlImpl implements HttpConnectionEx {
 	}
 
 
-	private String createPostData(Map<String, String> params) {
+	private String createPostData(Map<String, String> params, String charset) throws IOException {
 
 		final StringBuffer bf= new StringBuffer();
 
 		for (Map.Entry<String, String> param :params.entrySet()) {
-			bf.append(param.getKey()).append("=").append(param.getValue());
+			bf.append(URLEncoder.encode(param.getKey(), charset)).append("=").append(URLEncoder.encode(param.getValue(), charset));
 			bf.append("&");
 		}
 

@@ -141,20 +141,23 @@ abstract public class HttpUtilAbstract {
 
         final HttpResponse res = requestBase(httpRequest, charset);
         statusCode = res.getStatusLine().getStatusCode();
-        return responseToString(res);
+        return responseToString(res, charset);
     }
 
-    protected String responseToString(HttpResponse res) throws IOException {
+    protected String responseToString(HttpResponse res, String charset) throws IOException {
         final StringBuilder ret = new StringBuilder();
+        if (res.getEntity() == null) {
+            return ret.toString();
+        }
         InputStream objStream = res.getEntity().getContent();
-        InputStreamReader objReader = new InputStreamReader(objStream);
+        InputStreamReader objReader = new InputStreamReader(objStream, charset);
         BufferedReader objBuf = new BufferedReader(objReader);
         while (true) {
-            String sLine = objBuf.readLine();
-            if (sLine == null) {
+            int c = objBuf.read();
+            if (c == -1) {
                 break;
             }
-            ret.append(sLine);
+            ret.append((char) c);
         }
         objBuf.close();
         objStream.close();
@@ -189,7 +192,7 @@ abstract public class HttpUtilAbstract {
                 KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 trustStore.load(null, null);
                 sslSocketFactory = new SSLTrustManager(trustStore);
-                sslSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {

@@ -5,24 +5,17 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.X509Certificate;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.conn.ssl.TrustStrategy;
 
 /**
- * どんなサーバー証明書も信頼する SSLSocketFactory。自己署名の証明書のサーバーにつなぐときに使う。
- * 通信は暗号化されるが相手の確認はしない。
+ * サーバー証明書を端末標準の信頼ストアで、ホスト名を証明書の名前で確かめる SSLSocketFactory。
+ * truststore は使わない。
  */
 public class SSLTrustManager extends SSLSocketFactory {
 
 	public SSLTrustManager(KeyStore truststore) throws NoSuchAlgorithmException,
 			KeyManagementException, KeyStoreException, UnrecoverableKeyException {
-		super(TLS, null, null, truststore, null, new TrustStrategy() {
-			@Override
-			public boolean isTrusted(X509Certificate[] chain, String authType) {
-				return true;
-			}
-		}, ALLOW_ALL_HOSTNAME_VERIFIER);
+		super(TLS, null, null, null, null, null, BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 	}
 }

@@ -30,12 +30,12 @@ public class FIFOStorage {
 	
 	/**
 	 * コンストラクタです
-	 * @param size 設定するサイズ（1以上）
+	 * @param size 設定するサイズ（2以上）
 	 */
 	public FIFOStorage(Context context, int size) {
 		mPref = context.getSharedPreferences("fifo", Context.MODE_PRIVATE);
 		
-		if (size <= 0) {
+		if (size <= 1) {
 			throw new IllegalArgumentException("size must be more than 1, at FIFOStrorage#Constoractor");
 		}
 		
@@ -66,9 +66,8 @@ public class FIFOStorage {
 		
 			last++;
 			last %= mSize;
-			// The new last index is committed in a separate editor from the slot string committed
-			// below.
-			setLastIndex(last);
+			// The new last index is committed in the same editor as the slot string, below.
+			editor.putInt(LAST, last);
 			
 			editor.commit();
 		}

@@ -45,9 +45,8 @@ public class PageCollectionKeeper<T> {
 		mWholeCollection = new LinkedList<T>(src);
 		
 		mOffsetStart = 0;
-		// The end starts inclusive (limit - 1), but later offsets treat it as exclusive for
-		// subList.
-		mOffsetEnd = limit - 1;
+		// The end is exclusive for subList, as in the later offsets.
+		mOffsetEnd = limit;
 		
 		mInternalSize = keepcount;
 		
@@ -243,8 +242,8 @@ public class PageCollectionKeeper<T> {
 				
 			}
 			
-			// This returns a view of the live list, not a copy, unlike the synchronous paths.
-			return mWholeCollection.subList(mOffsetStart, mOffsetEnd);
+			// A copy, as in the synchronous paths, so later changes to the list don't reach it.
+			return new ArrayList<T>(mWholeCollection.subList(mOffsetStart, mOffsetEnd));
 		}
 
 		@Override

@@ -12,6 +12,9 @@ import com.facebook.android.FacebookError;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Class helps user to communicate between Facebook Server Easily thanks the
  * Facebook SDK<br>
@@ -50,9 +53,13 @@ public class FacebookManager {
         params.putString("message", links);
         params.putByteArray("picture", img);
         String res = mFacebook.request("me/photos", params, "POST");
-        if (res != null) {
-            Log.d(TAG, res);
-            return true;
+        try {
+            if (res != null && !new JSONObject(res).has("error")) {
+                Log.d(TAG, res);
+                return true;
+            }
+        } catch (JSONException e) {
+            throw new IOException(res, e);
         }
         return false;
     }

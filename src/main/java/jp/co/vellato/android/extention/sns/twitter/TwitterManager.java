@@ -135,12 +135,15 @@ public class TwitterManager implements TwitterManagerConfig {
 	/**
 	 * コールバックと一緒に認証用URLを返します
 	 * 
+	 * @param callbackUrl
+	 *            認証後に戻るコールバックURL
 	 * @return URL(失敗した場合null)
 	 * @throws TwitterManagerException
 	 *             エラー
 	 */
-	public String getAuthUrlWithCallback() throws TwitterManagerException {
+	public String getAuthUrlWithCallback(String callbackUrl) throws TwitterManagerException {
 		String result = null;
+		this.callbackUrl = callbackUrl;
 		try {
 			requestToken = mTwitter.getOAuthRequestToken(callbackUrl);
 

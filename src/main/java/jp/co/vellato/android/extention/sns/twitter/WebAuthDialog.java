@@ -65,30 +65,37 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 				}
 				webView.setVisibility(View.INVISIBLE);
 				// 認証を終わらせよう
-				String verifier;
-				String token;
+				final String verifier;
+				final String token;
 				Uri uri = Uri.parse(url);
 				// The local names are crossed here and crossed back by the parameter order of
 				// saveToken, so its verifier parameter receives the oauth_verifier value.
 				verifier = uri.getQueryParameter("oauth_token");
 				token = uri.getQueryParameter("oauth_verifier");
-				// A callback without oauth_verifier counts as a failed authorization, with no
-				// exception stored.
-				if (token != null) {
-					try {
-						saveToken(token, verifier);
-						isAuthSuccess = true;
-					} catch (TwitterManagerException e) {
-						Log.e(TAG, e.getMessage());
-						exception = e;
-						isAuthSuccess = false;
+				// saveToken asks Twitter, so it runs off the UI thread; dismiss() may be called
+				// from any thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						// A callback without oauth_verifier counts as a failed authorization, with no
+						// exception stored.
+						if (token != null) {
+							try {
+								saveToken(token, verifier);
+								isAuthSuccess = true;
+							} catch (TwitterManagerException e) {
+								Log.e(TAG, e.getMessage());
+								exception = e;
+								isAuthSuccess = false;
+							}
+						} else {
+							isAuthSuccess = false;
+						}
+						// The dialog is closed in every callback case; the caller reads isAuthSuccess()
+						// and getErrorObject() afterwards.
+						dismiss();
 					}
-				} else {
-					isAuthSuccess = false;
-				}
-				// The dialog is closed in every callback case; the caller reads isAuthSuccess()
-				// and getErrorObject() afterwards.
-				dismiss();
+				}).start();
 				// 終了
 				webView.stopLoading();
 
@@ -110,24 +117,29 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 				}
 				webView.setVisibility(View.INVISIBLE);
 				// 認証を終わらせよう
-				String verifier;
-				String token;
+				final String verifier;
+				final String token;
 				Uri uri = Uri.parse(url);
 				verifier = uri.getQueryParameter("oauth_token");
 				token = uri.getQueryParameter("oauth_verifier");
-				if (token != null) {
-					try {
-						saveToken(token, verifier);
-						isAuthSuccess = true;
-					} catch (TwitterManagerException e) {
-						Log.e(TAG, e.getMessage());
-						exception = e;
-						isAuthSuccess = false;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (token != null) {
+							try {
+								saveToken(token, verifier);
+								isAuthSuccess = true;
+							} catch (TwitterManagerException e) {
+								Log.e(TAG, e.getMessage());
+								exception = e;
+								isAuthSuccess = false;
+							}
+						} else {
+							isAuthSuccess = false;
+						}
+						dismiss();
 					}
-				} else {
-					isAuthSuccess = false;
-				}
-				dismiss();
+				}).start();
 
 			}
 			return result;
