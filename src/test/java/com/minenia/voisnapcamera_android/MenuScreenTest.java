@@ -155,7 +155,7 @@ public class MenuScreenTest {
 				return ShadowDialog.getLatestDialog() != before;
 			}
 		});
-		WebAuthDialog dialog = (WebAuthDialog) ShadowDialog.getLatestDialog();
+		final WebAuthDialog dialog = (WebAuthDialog) ShadowDialog.getLatestDialog();
 		ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
 		WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		String page = shadowOf(web).getLastLoadedUrl();
@@ -166,7 +166,12 @@ public class MenuScreenTest {
 		String token = page.substring(page.indexOf("oauth_token=") + 12);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "voisnap://twitter_callback?oauth_token="
 				+ token + "&oauth_verifier=" + (correctPin ? pin.group(1) : "0"));
-		shadowOf(Looper.getMainLooper()).idle();
+		// the dialog asks Twitter off the UI thread and closes when it has the answer
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !dialog.isShowing();
+			}
+		});
 	}
 
 	@Test
