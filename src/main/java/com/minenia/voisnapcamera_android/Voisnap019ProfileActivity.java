@@ -292,11 +292,12 @@ public final class Voisnap019ProfileActivity extends VoisnapBaseActivity impleme
 				try {
 					VoisnapAPI api = VoisnapAPIFactory.createVoisImageAPI(getApplicationContext());
 					// mUserProfile is assigned on the worker thread and read later on the UI
-					// thread. A null result leaves the form blank with no error shown, and
-					// pressing OK would then dereference null.
+					// thread. A null result is a load failure like the exceptions below.
 					mUserProfile = api.getProfile(mSetting.getAuthInfo(), null);
 					if(mUserProfile != null) {
 						runOnUiThread(updateProfileUIValue);
+					} else {
+						runOnUiThread(showErrorDialog);
 					}
 
 				} catch(VoisnapAPIException e) {

@@ -114,14 +114,12 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// mService is null either before the connection completes or after onServiceDisconnected.
-		// Only a non-null service is unbound.
+		// mService is null either before the connection completes or after onServiceDisconnected;
+		// the binding made in onCreate is released either way.
 		if (mService == null) {
-			VoisnapApplication.log(" onDestroy() serviceは既にアンバインド済み");
+			VoisnapApplication.log(" onDestroy() serviceは未接続");
 		}
-		else {
-			unbindService(conn);
-		}
+		unbindService(conn);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static com.minenia.voisnapcamera_android.AppStartTest.tool;
 import static com.minenia.voisnapcamera_android.AppStartTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.minenia.voisnapcamera_android.fragments.Fragment007Edit;
 import com.minenia.voisnapcamera_android.fragments.FragmentGridview;
+import com.minenia.voisnapcamera_android.fragments.FragmentSnap;
 import com.minenia.voisnapcamera_android.model.AuthInfo;
 import com.minenia.voisnapcamera_android.model.VoiceImage;
 import com.minenia.voisnapcamera_android.model.VoiceImageDetail;
@@ -40,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -58,7 +62,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -90,10 +96,11 @@ public class SnapFlowTest {
 	}
 
 	private static byte[] sJpeg;
+	private static WebApiStub sWebApi;
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
-		WebApiStub.install();
+		sWebApi = WebApiStub.install();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", out);
 		sJpeg = out.toByteArray();
@@ -108,9 +115,9 @@ public class SnapFlowTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Records a snap from the start screen and opens it on the edit screen with a title. */
-	private static VoisnapMainActivity record(String title) throws Exception {
-		final VoisnapMainActivity a = start();
+	/** Starts recording on the start screen, as the device's camera and recorder do. */
+	private static VoisnapMainActivity startRecording() throws Exception {
+		VoisnapMainActivity a = start();
 		// the device creates the preview's surface; the preview resizes itself and hears again
 		SodaCameraPreview preview = (SodaCameraPreview) ((ViewGroup) a.findViewById(R.id.cameraContainer)).getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
@@ -127,6 +134,12 @@ public class SnapFlowTest {
 		FileOutputStream voice = new FileOutputStream(VoisnapApplication.VOICE_TEMP_PATH);
 		voice.write(new byte[] { 1, 2, 3 });
 		voice.close();
+		return a;
+	}
+
+	/** Records a snap from the start screen and opens it on the edit screen with a title. */
+	private static VoisnapMainActivity record(String title) throws Exception {
+		final VoisnapMainActivity a = startRecording();
 		tool(a, 2).performClick(); // shutter
 		idle();
 		tool(a, 1).performClick(); // stop recording
@@ -237,6 +250,87 @@ public class SnapFlowTest {
 			}
 			return true;
 		});
+	}
+
+	/** Keeps the button's icon for the time of one blink. */
+	private static void assertStill(ImageView button) {
+		int icon = shadowOf(button.getDrawable()).getCreatedFromResId();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(icon, shadowOf(button.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void shutterButtonStopsBlinkingOnCancel() throws Exception {
+		VoisnapMainActivity a = startRecording();
+		ImageView shutter = (ImageView) tool(a, 2);
+		nav(a, 0).performClick(); // cancel
+		idle();
+		assertStill(shutter);
+	}
+
+	@Test
+	public void stopButtonStopsBlinkingOnceTheRecordingEnds() throws Exception {
+		VoisnapMainActivity a = startRecording();
+		tool(a, 2).performClick(); // shutter
+		idle();
+		ImageView stop = (ImageView) tool(a, 1);
+		stop.performClick();
+		idle();
+		assertEquals(Fragment007Edit.class,
+				a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getClass());
+		assertStill(stop);
+		// leave the unsaved snap as a user does (the app's flag that guards it is static)
+		a.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Posts a snap with the given photo file straight to the web API; gives its id. */
+	private static int postOnWebApi(String photo) throws Exception {
+		VoiceImageDetail d = new VoiceImageDetail();
+		d.setImagePath(AppStartTest.file(photo));
+		d.setVoicePath(AppStartTest.file("v.mp4"));
+		d.setTitle("snap");
+		d.setBookId(VoisnapAPI.BOOK_HAPPY);
+		d.setDetail("5000");
+		d.setMemoryDate("2013-01-02 03:04:05");
+		d.setRecorindTime(5000, 2000);
+		return VoisnapAPIFactory.createVoisImageAPI(RuntimeEnvironment.getApplication())
+				.createVoiceImageDetail(VoisnapApplication.getSettingManager().getAuthInfo(), d);
+	}
+
+	@Test
+	public void snapWhosePhotoDoesNotLoadIsPlayedOnTheEditScreen() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a photo that is no image fails, as on a device
+		final VoisnapMainActivity a = start();
+		Bundle edit = new Bundle();
+		edit.putSerializable("VOISNAP_DETAIL", onWebApi(postOnWebApi("not-a-picture.jpeg")));
+		a.showNextFragment(13, edit); // the snap screen's Edit menu
+		idle();
+		waitFor(() -> shadowOf(((ImageView) a.findViewById(R.id.imageView_photo)).getDrawable())
+				.getCreatedFromResId() == R.drawable.default_icon
+				&& a.findViewById(R.id.imageView_sound).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.imageView_sound).performClick();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void profilePictureTappedWhileTheSnapLoadsIsIgnored() throws Exception {
+		final VoisnapMainActivity a = start();
+		Bundle snap = new Bundle();
+		snap.putInt("chip_id", postOnWebApi("p.jpeg"));
+		snap.putInt("book_id", VoisnapAPI.BOOK_HAPPY);
+		// the web API answers only after the tap
+		synchronized (sWebApi) {
+			a.showNextFragment(6, snap);
+			idle();
+			a.findViewById(R.id.detail_imageProfile).performClick();
+			idle();
+		}
+		waitFor(() -> ((TextView) a.findViewById(R.id.detail_textTitle)).getText().toString().endsWith("snap"));
+		assertEquals(FragmentSnap.class,
+				a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getClass());
 	}
 
 	@Test

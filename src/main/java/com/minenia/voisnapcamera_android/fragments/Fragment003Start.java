@@ -478,6 +478,9 @@ public class Fragment003Start extends FragmentBase {
 	// hiển thị thanh công cụ theo trạng thái màn hình
 	private void setToolbar(){
 		ArrayList<View> views = new ArrayList<View>();
+		// The buttons of the old toolbar stop blinking; each state below starts its own blink.
+		mBlinkShutterButtonHandler = null;
+		mBlinkStopButtonHandler = null;
 
 		View voisnap = mGuiHelper.createImageView(
 				0, 
@@ -560,7 +563,7 @@ public class Fragment003Start extends FragmentBase {
 			mBlinkShutterButtonHandler = new Handler();
 			mBlinkShutterButtonHandler.postDelayed(mBlinkShutterRunnable, 400);
 
-			if (Build.VERSION.RELEASE.equals(8)) {
+			if (Build.VERSION.SDK_INT == 8) {
 				// androidのversion
 				mBtnDirection = mGuiHelper.createView(R.drawable.tool_bg_unselected);
 				mCameraDirection = -1;
@@ -950,6 +953,7 @@ public class Fragment003Start extends FragmentBase {
 		VoisnapApplication.log(getClass().getSimpleName() + " finishRecordingVoice()");
 		mRecordingEndTime = System.currentTimeMillis();
 		mPageStatus = PAGE_STATUS_START_003;		
+		mBlinkStopButtonHandler = null;
 
 		Bundle args = new Bundle();
 		args.putLong("start_time", mRecordingStartTime);
@@ -964,7 +968,7 @@ public class Fragment003Start extends FragmentBase {
 	 * no flash button.
 	 */
 	private void setCameraDirectionButtonStatus() {
-		if (Build.VERSION.RELEASE.equals(8)) {
+		if (Build.VERSION.SDK_INT == 8) {
 			return;
 		}
 

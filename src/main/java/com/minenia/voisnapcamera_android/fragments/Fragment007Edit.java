@@ -716,11 +716,13 @@ public class Fragment007Edit extends FragmentBase {
                 VoisnapApplication.log(e.getMessage(), e);
                 String err = getString(R.string.s0501_remote_err_send_detail);
                 mGuiHelper.raiseToast(err);
+                ((VoisnapMainActivity) getActivity()).mDialog.dismiss();
             }
         } else {
             VoisnapApplication.log("Failed to connect Remote Service");
             String err = getString(R.string.s0501_remote_err_send_detail);
             mGuiHelper.raiseToast(err);
+            ((VoisnapMainActivity) getActivity()).mDialog.dismiss();
         }
     }
 
@@ -775,11 +777,13 @@ public class Fragment007Edit extends FragmentBase {
                 VoisnapApplication.log(e.getMessage(), e);
                 String err = getString(R.string.s0501_remote_err_send_detail);
                 mGuiHelper.raiseToast(err);
+                ((VoisnapMainActivity) getActivity()).mDialog.dismiss();
             }
         } else {
             VoisnapApplication.log("Failed to connect Remote Service");
             String err = getString(R.string.s0501_remote_err_send_detail);
             mGuiHelper.raiseToast(err);
+            ((VoisnapMainActivity) getActivity()).mDialog.dismiss();
         }
 
     }
@@ -813,6 +817,9 @@ public class Fragment007Edit extends FragmentBase {
                     e.printStackTrace();
                 }
 
+                // 録音時間は画像ロード後に計算する
+                calculateRecordTime();
+
                 // If decoding or loading fails, the placeholder icon is shown. The getActivity()
                 // check skips the UI update once the fragment is detached.
                 if (bm == null) {
@@ -831,8 +838,6 @@ public class Fragment007Edit extends FragmentBase {
 
                     mGuiHelper.raiseToast(getString(R.string.s0503_read_image_err));
                 } else {
-                    // 録音時間は画像ロード後に計算する
-                    calculateRecordTime();
                     final Bitmap bm2 = bm;
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {

@@ -70,6 +70,15 @@ public class Fragment017SetupMenu extends FragmentBase {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The web auth dialog goes with the screen's activity.
+		if (mWebView != null) {
+			mWebView.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Runs after onViewCreated, so mNavigationbar and mToolbar are already found; calling it

@@ -303,7 +303,7 @@ public class FragmentSnap extends FragmentBase {
     		 }else if(v == mBtnFavor){
     			// お気に入りに登録
     			 addFavor();
-    		 }else if(v == mBtnAttractiveIcon){
+    		 }else if(v == mBtnAttractiveIcon && mDetail != null){
     			 // スキ付け、スキはずし
     			 if(isSelectedAttractive){
     				 // スキついてるとき
@@ -332,7 +332,7 @@ public class FragmentSnap extends FragmentBase {
     		 }else if(v == mImageBtnSound){
     			 // 結合した音声を再生する
     			 showPlaySnapDialog();
-    		 }else if(v == mImageProfile){
+    		 }else if(v == mImageProfile && mDetail != null){
     			 // ユーザープロフィールへ遷移
     			 Bundle extra = new Bundle();
     			 extra.putString("minenia_id", mDetail.getMineniaId());
@@ -340,7 +340,7 @@ public class FragmentSnap extends FragmentBase {
     		 }else if(v == mImageSnap){
     			 // 再生ダイアログを閉じる
        			 mPlaySnapDialog.dismiss();
-       		}else if(v == mBtnEdit){
+       		}else if(v == mBtnEdit && mDetail != null){
        			 // 編集メニュー option表示
    				showEditMenu(v);
     		 }
