@@ -177,13 +177,16 @@ public class FragmentGridview extends FragmentBase
 	    }
 	    
 	    // Reached when the load throws, or when mPageStatus is not 5, 9 or 11; the listener then
-	    // receives null.
-	    return null;
+	    // receives an empty list, as a failed full reload shows.
+	    return new ArrayList<VoiceImage>();
 	}
 
 	@Override 
 	public void onPostExecute(ArrayList<VoiceImage> items) {
 	    VoisnapApplication.log(getClass().getSimpleName() + " onPostExecute()");
+	    // The fragment may have been detached while the pull ran; then nothing is shown.
+	    if (getActivity() == null)
+		return;
 	
 	    // Replaces the shared collection with the pager's result, so item clicks and long clicks
 	    // index into the new list.
@@ -410,7 +413,7 @@ public class FragmentGridview extends FragmentBase
 		    fragmentCallback.transitNextFragment(4,args);
 		    break;
 		case 2:
-		    args.putInt("book_id", mSelectBookId);
+		    args.putInt("book_id", image.getBookId());
 		    args.putInt("chip_id", image.getLinkChipId());
 		    args.putBoolean("enable_favor_button", false);
 		    fragmentCallback.transitNextFragment(6,args);
@@ -485,10 +488,9 @@ public class FragmentGridview extends FragmentBase
             @Override
             public void run()
             {
-                // The lock is taken on the collection object, and the body then replaces
-                // mVoiceImageSet, so two overlapping loads can each lock a different object and do
-                // not exclude each other.
-                synchronized (mVoiceImageSet)
+                // The lock is taken on the fragment, not on mVoiceImageSet that the body replaces,
+                // so two overlapping loads exclude each other.
+                synchronized (FragmentGridview.this)
                 {                    
                     try
                     {
@@ -798,8 +800,11 @@ public class FragmentGridview extends FragmentBase
 		VoisnapApplication.log(getClass().getSimpleName() + " onPullDownToRefresh()");
 		// Pulling down resets to one unit (20 items) and scrolls back to the top.
 		mGetSize = GET_SIZE_UNIT;
-		mPager.previousCollection(mGetSize);
-		mFirstVisiblePosition = 0;
+		// Paging waits until a first full reload has made the pager.
+		if (mPager != null) {
+		    mPager.previousCollection(mGetSize);
+		    mFirstVisiblePosition = 0;
+		}
 	    }
 
             @Override
@@ -809,10 +814,12 @@ public class FragmentGridview extends FragmentBase
                 // Pulling up grows the request by one unit, for example from 20 to 40, and the
                 // whole enlarged list is reloaded.
                 mGetSize += GET_SIZE_UNIT;
-                mPager.nextCollection(mGetSize);
-                // Plus 4 is one grid row further down, so the view advances one row after the
-                // longer list is reloaded.
-                mFirstVisiblePosition = mGridView.getFirstVisiblePosition() + 4;
+                if (mPager != null) {
+                    mPager.nextCollection(mGetSize);
+                    // Plus 4 is one grid row further down, so the view advances one row after the
+                    // longer list is reloaded.
+                    mFirstVisiblePosition = mGridView.getFirstVisiblePosition() + 4;
+                }
             }
         });
     }
@@ -956,6 +963,7 @@ public class FragmentGridview extends FragmentBase
 		} catch (VoisnapAPIException e) {
 		    mGuiHelper.raiseToast("VoisnapAPIException");
 		    e.printStackTrace();
+		    tagSelected015(0);
 		}
 	    }else if(mSelectedTag015 == 0){
 		tagSelected015(0);
@@ -1252,7 +1260,8 @@ public class FragmentGridview extends FragmentBase
                     else
                     {
                     	// The reload is posted to the UI thread because updateMyChips shows a
-                    	// progress dialog.
+                    	// progress dialog; it is skipped once the fragment has detached.
+                    	if (getActivity() != null)
                     	getActivity().runOnUiThread(new Runnable()
                     	{
                             @Override
@@ -1270,6 +1279,7 @@ public class FragmentGridview extends FragmentBase
                 catch (IOException e)
                 {
                     VoisnapApplication.log("Failed to delete favorite, because of no response", e);
+                    mGuiHelper.raiseToast(getString(R.string.s0514_set_err_favor));
                 }
             }
         });

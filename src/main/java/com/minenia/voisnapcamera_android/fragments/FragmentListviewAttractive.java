@@ -90,6 +90,11 @@ public class FragmentListviewAttractive extends FragmentBase {
         public void onPostExecute(ArrayList<AttractiveMark> suteks) {
             VoisnapApplication.log(getClass().getSimpleName() + " onPostExecute()");
 
+            // The fragment may have been detached while the pull ran; then nothing is shown.
+            if (getActivity() == null) {
+                return;
+            }
+
             // The collection is rebuilt from the pager result and a new adapter is set, so the
             // fetched list replaces what was shown; the old items are not kept.
             mItems = new AttractiveCollection();
@@ -222,8 +227,7 @@ public class FragmentListviewAttractive extends FragmentBase {
             // プロフィール画像
             String url = suteki.getProfileThumbnail();
 
-            // Rows with a null or empty profile URL keep whatever image the recycled view showed
-            // last.
+            // Rows with a null or empty profile URL show no image, as a newly inflated row does.
             if (url != null && !(url.equals(""))) {
                 // The view's tag holds the URL it last loaded, so a recycled row that already
                 // shows this URL is not downloaded again.
@@ -239,6 +243,10 @@ public class FragmentListviewAttractive extends FragmentBase {
                         getThumbnailImage(url, h.imageProfile, suteki.getMineniaID());
                     }
                 }
+            } else {
+                // The tag is cleared too, so a download still running for the old URL is not shown.
+                h.imageProfile.setTag(null);
+                h.imageProfile.setImageBitmap(null);
             }
 
             // Chip thumbnails only appear on screen 2; on screen 7 their layout is hidden at
@@ -479,13 +487,16 @@ public class FragmentListviewAttractive extends FragmentBase {
             public void run() {
 
                 // This runs on a worker thread: getSutekiList does network I/O, and mItems is
-                // replaced here before the UI-thread post reads it in updateListView.
-                mItems = new AttractiveCollection(getSutekiList());
+                // replaced on the UI thread just before updateListView reads it, so taps until then
+                // still read the list that is shown.
+                final AttractiveCollection items = new AttractiveCollection(getSutekiList());
 
                 // アダプタを生成
+                // The fragment may have been detached while the fetch ran; then nothing is shown.
+                if (getActivity() != null)
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-
+                        mItems = items;
                         updateListView();
                     }
                 });
@@ -529,10 +540,12 @@ public class FragmentListviewAttractive extends FragmentBase {
                 // the next page: 10, then 20, then 30 items, and so on.
                 mGetSize += GET_SIZE_UNIT;
 
-                // スクロールすると＋10
-                mPager.nextCollection(mGetSize);
-                // スクロール位置
-                mFirstVisiblePosition = mListView.getFirstVisiblePosition() + 1;
+                if (mPager != null) {
+                    // スクロールすると＋10
+                    mPager.nextCollection(mGetSize);
+                    // スクロール位置
+                    mFirstVisiblePosition = mListView.getFirstVisiblePosition() + 1;
+                }
             }
         });
 
@@ -565,8 +578,7 @@ public class FragmentListviewAttractive extends FragmentBase {
         if (getActivity() != null) {
             mAdapter = new SocialSutekiListAdapter(getActivity(), R.layout.row004_011, mItems);
             // A new pager is created on every fetch, so the pull listeners only page once a first
-            // load has finished; onPullUpToRefresh has no null check and needs mPager to exist
-            // already.
+            // load has finished.
             mPager = new PageCollectionKeeper2<AttractiveMark>(mProcessListener);
             mListView.setAdapter(mAdapter);
             mListView.invalidate();

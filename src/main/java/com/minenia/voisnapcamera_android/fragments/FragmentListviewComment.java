@@ -245,12 +245,14 @@ public class FragmentListviewComment extends FragmentBase {
             	// and so on. Only mode 8 uses mGetSize. Mode 3 always fetches a fixed range of 1
             	// to 100.
             	mGetSize+=GET_SIZE_UNIT;            	
-            	// Unlike pull-down, this does not check mPager for null, so it relies on
-            	// updateListView having run at least once.
+            	// As on pull-down, paging waits until updateListView has run at least once.
+            	if( mPager!=null )
+            	{
             	mPager.nextCollection(mGetSize);
             	// Reloading replaces the adapter, so the scroll position is saved here and
             	// restored in onPostExecute.
             	mFirstVisiblePosition = mListView.getFirstVisiblePosition() + 1;            	
+            	}
             }
         });
 		
@@ -405,6 +407,9 @@ public class FragmentListviewComment extends FragmentBase {
 							
 							@Override
 							public void run() {
+								// Cleared only once posted, so a failed post keeps the text to send
+								// again. Clearing it also disables the send button through mTextWatcher.
+								mInputComment.setText("");
 								getComments(mBookId, mChipId);
 								mGuiHelper.forceSetFocus(mImageProfile);
 							}
@@ -415,6 +420,7 @@ public class FragmentListviewComment extends FragmentBase {
 					mGuiHelper.raiseToast( getString( R.string.s0506_post_err_comment ) );
 				} catch (IOException e) {
 					VoisnapApplication.log( "Failed to post comment, because of no response" , e );
+					mGuiHelper.raiseToast( getString( R.string.s0506_post_err_comment ) );
 				}
 				
 				// Reached after success and after both caught failures, so the progress dialog
@@ -435,9 +441,6 @@ public class FragmentListviewComment extends FragmentBase {
 
 			if(view ==  mBtnSendComment){
 				final String comment = mInputComment.getText().toString();
-				// The text is read before the field is cleared. Clearing it also disables the send
-				// button through mTextWatcher.
-				mInputComment.setText("");
 				postComment(comment, mChipId, mBookId);
 			}
 		}
@@ -484,13 +487,17 @@ public class FragmentListviewComment extends FragmentBase {
 		Thread th = new Thread( new Runnable() {
 			@Override
 			public void run() {
-				// The network call happens off the UI thread. Only the adapter swap is posted back
-				// to the UI thread.
-				mItems = new CommentCollection(getCommentList());
+				// The network call happens off the UI thread. Only the list and adapter swap is
+				// posted back to the UI thread.
+				final CommentCollection items = new CommentCollection(getCommentList());
+				// The worker may finish after the fragment has detached. Without an activity the
+				// UI update is skipped.
+				if(getActivity()!=null)
 		    	getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						mItems = items;
 						updateListView();
 					}
 				});
@@ -538,6 +545,7 @@ public class FragmentListviewComment extends FragmentBase {
 					mGuiHelper.raiseToast( getString( R.string.s0507_delete_err_comment ) );
 				} catch (IOException e) {
 					VoisnapApplication.log( "Failed to delete comment, because of no response" , e );
+					mGuiHelper.raiseToast( getString( R.string.s0507_delete_err_comment ) );
 				}
 			}
 		});
@@ -678,6 +686,13 @@ public class FragmentListviewComment extends FragmentBase {
                  	}
             	}
 			 }
+			else
+			{
+				// No picture, as in a newly inflated row. The tag is cleared too, so a download
+				// still running for the previous URL is not shown.
+				h.imageProfile.setTag( null );
+				h.imageProfile.setImageBitmap( null );
+			}
 			
 			if( mPageStatus == 3 )
 			{
@@ -752,6 +767,9 @@ public class FragmentListviewComment extends FragmentBase {
 		@Override
 		public void onPostExecute(ArrayList<Comment> items) {
 			VoisnapApplication.log(this.getClass().getSimpleName() + " onPostExecute()");
+			// The fragment may have been detached while the pull ran; then nothing is shown.
+			if(getActivity() == null)
+				return;
 			// A new collection and adapter are built instead of mutating the old ones, so the
 			// adapter never sees mItems change under it.
 			mItems = new CommentCollection();                    

@@ -1,12 +1,16 @@
 package com.minenia.voisnapcamera_android.model;
 
+import java.io.Serializable;
+
 import jp.co.vellato.android.extension.StringEx;
 
 /**
  * Base model for a posted image; the string getters here turn null into an empty string, while
  * date and id getters return the raw value.
  */
-public class VoiceImage {
+public class VoiceImage implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	protected static final String EMPTY = "";
 	

@@ -87,10 +87,17 @@ public abstract class VoisnapBaseObject implements VoisnapConfig, VoisnapDebug {
 
 	@Override
 	public boolean equals(Object o) {
-		// Throws ClassCastException for objects of other types; super.equals compares identity, so
-		// distinct objects are never equal even with the same id.
+		// Objects of the same class are equal when their ids are; objects of other types never are.
+		if (o == null || o.getClass() != getClass()) {
+			return false;
+		}
 		VoisnapBaseObject obj = (VoisnapBaseObject) o;
-		return super.equals(o) && mId == obj.getId();
+		return mId == obj.getId();
+	}
+
+	@Override
+	public int hashCode() {
+		return mId;
 	}
 
 	/**

@@ -67,10 +67,12 @@ public class PageCollectionKeeper<T> {
 		if (tempOffsetEnd > mcollection.size()) {
 			// このときは、すでにキープが尽きたということか最初のとき。いずれにしても
 			// もう改めてget
+			// The next block starts right after the last item delivered, so the items left over at
+			// the end of a block that a whole page no longer fits are fetched again, not skipped.
 			if (mcollection.size() == 0)
 				mKeepOffset = 0;
 			else
-				mKeepOffset = mKeepOffset + mKeepCount;
+				mKeepOffset = mKeepOffset + mOffsetEnd;
 
 			GetDataTask task = new GetDataTask();
 
@@ -115,10 +117,10 @@ public class PageCollectionKeeper<T> {
 			int limit = params[1];
 
 			// This replaces the shared list off the UI thread while nextCollection may read it.
-			// The subList fails if fewer than limit items return.
+			// Fewer than limit items, e.g. at the end of the data, are delivered as they are.
 			mcollection = mProcessListener.getCollection(params[0], mKeepCount);
 			ArrayList<T> array = new ArrayList<T>(mcollection.subList(
-					mOffsetStart, limit));
+					mOffsetStart, Math.min(limit, mcollection.size())));
 			VoisnapApplication.log("Array size of getting at backGround is "
 					+ array.size());
 			return array;

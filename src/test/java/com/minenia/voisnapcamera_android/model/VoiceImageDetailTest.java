@@ -1,16 +1,25 @@
 package com.minenia.voisnapcamera_android.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** What a snap's detail carries through a Parcel (to the post service) and through its extra JSON. */
+/**
+ * What a snap's detail carries through a Parcel (to the post service), through serialization (to the
+ * edit screen) and through its extra JSON; and when model objects are equal.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceImageDetailTest {
 
@@ -42,6 +51,33 @@ public class VoiceImageDetailTest {
 		assertTrue(d.isPrivate());
 		assertEquals(3000, d.getBeforeRecordingTime());
 		assertEquals(2000, d.getAfterRecordingTime());
+	}
+
+	@Test
+	public void serializationRoundTrip() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(detail());
+		out.close();
+		VoiceImageDetail d = (VoiceImageDetail) new ObjectInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+		assertEquals("summer", d.getTitle());
+		assertEquals(42, d.getChipId());
+		assertEquals("2013-01-02 03:04:05", d.getMemoryDate());
+		assertTrue(d.isPrivate());
+		assertEquals("/data/voice.mp4", d.getVoiceAbsolutePath());
+	}
+
+	@Test
+	public void modelObjectsAreEqualByClassAndId() {
+		VoiceImageComment a = new VoiceImageComment();
+		a.setId(7);
+		VoiceImageComment b = new VoiceImageComment();
+		b.setId(7);
+		assertEquals(a, b);
+		assertEquals(a.hashCode(), b.hashCode());
+		assertFalse(a.equals("7"));
 	}
 
 	@Test
