@@ -135,6 +135,8 @@ public class ImageTrim {
 			option.inSampleSize = scale * 2;
 			bm = BitmapFactory.decodeFile(filePath, option);
 		}
+		if (bm == null)
+			throw new IOException("Can't decode " + filePath);
 		// Rotation produces a new bitmap sized to the rotated bounds, so the trim view measures
 		// the image the way it appears upright.
 		if (degree != 0)
@@ -151,9 +153,11 @@ public class ImageTrim {
 					trimCompleteListener.trimComplete(croppedBM);
 				}
 				// Unlike the Bitmap overload, the dialog closes even when no crop was produced,
-				// and the decoded bitmap is recycled only after the listener has returned.
+				// and the decoded bitmap is recycled only after the listener has returned, unless
+				// the crop handed it back as the result.
 				mCropDialog.dismiss();
-				finalBitmap.recycle();
+				if (croppedBM != finalBitmap)
+					finalBitmap.recycle();
 			}
 		});
 		
@@ -229,6 +233,8 @@ public class ImageTrim {
 			option.inSampleSize = scale * 2;
 			tempBitmap = BitmapFactory.decodeFile(filePath, option);
 		}
+		if (tempBitmap == null)
+			throw new IOException("Can't decode " + filePath);
 		final Bitmap finalBitmap = degree != 0 ? rotateBitmap(tempBitmap, degree) : tempBitmap;
 		// Frame height over width. For width 1600 and height 900 this gives 0.5625.
 		float ratio = (float) height / (float) width;
@@ -245,7 +251,8 @@ public class ImageTrim {
 					trimCompleteListener.trimComplete(croppedBM);
 				}
 				mCropDialog.dismiss();
-				finalBitmap.recycle();
+				if (croppedBM != finalBitmap)
+					finalBitmap.recycle();
 			}
 		});
 		

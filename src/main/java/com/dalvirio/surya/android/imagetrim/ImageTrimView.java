@@ -124,9 +124,10 @@ public class ImageTrimView extends ImageView implements View.OnTouchListener,
 			runnable = new Runnable() {
 				public void run() {
 					redraw();
-					// The loop reposts itself every interval ms for as long as the handler runs,
-					// and nothing in this class removes it.
-					handler.postDelayed(this, interval);
+					// The loop reposts itself every interval ms while the view is attached to a
+					// window; onAttachedToWindow starts it again.
+					if (getWindowToken() != null)
+						handler.postDelayed(this, interval);
 				}
 			};
 			// 一定間隔で慣性移動を更新する
@@ -147,27 +148,36 @@ public class ImageTrimView extends ImageView implements View.OnTouchListener,
 		mTrimRect = new RectF();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (runnable != null) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, interval);
+		}
+	}
+
 	private void redraw() {
 		if (mode == Mode.NONE) {
 			/* はみ出さないように処理。 */
 			float transX = mMatrixValues[Matrix.MTRANS_X];
 			// Clamps the inertial step so the image edge cannot pull inside the frame; mirrors the
-			// clamp in onScroll.
-			if ((transX - mTrimRect.left) > speed.x) {
-				speed.x -= (transX - mTrimRect.left);
-			} else if (speed.x > ((transX - mTrimRect.right) / mScaleFactor)
-					+ mBitmapWidth) {
-				speed.x -= (mBitmapWidth * mScaleFactor - mTrimRect.right
-						+ transX);
+			// clamp in onScroll, with speed positive where onScroll's distance is negative.
+			if ((mTrimRect.left - transX) < speed.x) {
+				speed.x = (mTrimRect.left - transX);
+			} else if (speed.x < (mTrimRect.right - transX)
+					- mBitmapWidth * mScaleFactor) {
+				speed.x = (mTrimRect.right - transX
+						- mBitmapWidth * mScaleFactor);
 			}
 
 			float transY = mMatrixValues[Matrix.MTRANS_Y];
-			if ((transY - mTrimRect.top) > speed.y) {
-				speed.y -= (transY - mTrimRect.top);
-			} else if (speed.y > ((transY - mTrimRect.bottom) / mScaleFactor)
-					+ mBitmapHeight) {
-				speed.y -= (mBitmapHeight * mScaleFactor - mTrimRect.bottom
-						+ transY);
+			if ((mTrimRect.top - transY) < speed.y) {
+				speed.y = (mTrimRect.top - transY);
+			} else if (speed.y < (mTrimRect.bottom - transY)
+					- mBitmapHeight * mScaleFactor) {
+				speed.y = (mTrimRect.bottom - transY
+						- mBitmapHeight * mScaleFactor);
 			}
 
 			/* 減速処理 */
@@ -206,9 +216,9 @@ public class ImageTrimView extends ImageView implements View.OnTouchListener,
 		mTrimRect.top = (mViewHeight - mTrimHeight) / 2f;
 		mTrimRect.bottom = mViewHeight - mTrimRect.top;
 
-		// The minimum zoom makes the bitmap's shorter side equal to the frame's matching side, so
-		// the image can still cover the frame.
-		if (mBitmapWidth >= mBitmapHeight) {
+		// The minimum zoom makes the bitmap side that is shorter relative to the frame equal to the
+		// frame's matching side, so the image can still cover the frame.
+		if (mBitmapWidth * mTrimHeight >= mBitmapHeight * mTrimWidth) {
 			mLeastScaleFactor = mTrimHeight / mBitmapHeight;
 		} else {
 			mLeastScaleFactor = mTrimWidth / mBitmapWidth;
@@ -399,9 +409,9 @@ public class ImageTrimView extends ImageView implements View.OnTouchListener,
 			break;
 		}
 
-		// スルー
+		// スルー (both detectors see every event, so a scroll does not starve the pinch)
 		return mGestureDetector.onTouchEvent(event)
-				|| mScaleGestureDetector.onTouchEvent(event)
+				| mScaleGestureDetector.onTouchEvent(event)
 				|| super.onTouchEvent(event);
 	}
 
@@ -429,16 +439,16 @@ public class ImageTrimView extends ImageView implements View.OnTouchListener,
 		// outside the frame.
 		if ((transX - mTrimRect.left) > distanceX) {
 			distanceX = (transX - mTrimRect.left);
-		} else if (distanceX > ((transX - mTrimRect.right) / mScaleFactor)
-				+ mBitmapWidth) {
+		} else if (distanceX > (transX - mTrimRect.right)
+				+ mBitmapWidth * mScaleFactor) {
 			distanceX = (mBitmapWidth * mScaleFactor - mTrimRect.right + transX);
 		}
 
 		float transY = mMatrixValues[Matrix.MTRANS_Y];
 		if ((transY - mTrimRect.top) > distanceY) {
 			distanceY = (transY - mTrimRect.top);
-		} else if (distanceY > ((transY - mTrimRect.bottom) / mScaleFactor)
-				+ mBitmapHeight) {
+		} else if (distanceY > (transY - mTrimRect.bottom)
+				+ mBitmapHeight * mScaleFactor) {
 			distanceY = (mBitmapHeight * mScaleFactor - mTrimRect.bottom + transY);
 		}
 
@@ -504,8 +514,8 @@ public class ImageTrimView extends ImageView implements View.OnTouchListener,
 				moveX = (transX - mTrimRect.left);
 			} else if (0 > ((transX - mTrimRect.right) / mScaleFactor)
 					+ mBitmapWidth) {
-				moveX = ((transX - mTrimRect.right) / mScaleFactor)
-						+ mBitmapWidth;
+				moveX = (transX - mTrimRect.right)
+						+ mBitmapWidth * mScaleFactor;
 			}
 
 			float transY = mMatrixValues[Matrix.MTRANS_Y];
@@ -514,8 +524,8 @@ public class ImageTrimView extends ImageView implements View.OnTouchListener,
 				moveY = (transY - mTrimRect.top);
 			} else if (0 > ((transY - mTrimRect.bottom) / mScaleFactor)
 					+ mBitmapHeight) {
-				moveY = ((transY - mTrimRect.bottom) / mScaleFactor)
-						+ mBitmapHeight;
+				moveY = (transY - mTrimRect.bottom)
+						+ mBitmapHeight * mScaleFactor;
 			}
 
 			mMatrix.postTranslate(-moveX, -moveY);

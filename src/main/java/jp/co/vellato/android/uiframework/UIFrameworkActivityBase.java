@@ -92,13 +92,14 @@ public abstract class UIFrameworkActivityBase extends ActivityGroup {
 
 		// getLayoutId()が0ならsetLayout()のViewGroupを、そうでなければレイアウトを読み込んで使う
 		if (getLayoutId() == 0) {
-			// With a layout id of 0 the subclass must supply the view; it is added as returned,
-			// without the BELOW/ABOVE rules.
+			// With a layout id of 0 the subclass must supply the view; it gets the same BELOW/ABOVE
+			// rules as an inflated layout.
 			contentsView = setLayout();
 			if (contentsView == null) {
 				throw new RuntimeException(
 						"Layout id is 0 and setLayout returned null, can't create View at UIFrameWorkActivityBase#onCreate()");
 			}
+			setContentsViewParams(contentsView);
 		} else {
 			// Inflated against rootView without attaching, so XML layout params come back sized
 			// for a RelativeLayout parent.

@@ -95,7 +95,8 @@ public class BitmapEx {
 		// Each pass halves both sides only while both halves still reach the target. For example a
 		// 4000x3000 file with a 1000x1000 target gives 2000x1500, then stops because 750 is under
 		// 1000, so sampleSize is 2.
-		while ((reqWidth / 2 >= width) && (reqHeight / 2 >= height)) {
+		while ((reqWidth / 2 >= width) && (reqHeight / 2 >= height)
+				&& (reqWidth / 2 > 0) && (reqHeight / 2 > 0)) {
 			reqWidth /= 2;
 			reqHeight /= 2;
 			sampleSize *= 2;
@@ -135,7 +136,8 @@ public class BitmapEx {
 			int reqWidth = opt.outWidth;
 			int reqHeight = opt.outHeight;
 			int sampleSize = 1;
-			while ((reqWidth / 2 >= width) && (reqHeight / 2 >= height)) {
+			while ((reqWidth / 2 >= width) && (reqHeight / 2 >= height)
+					&& (reqWidth / 2 > 0) && (reqHeight / 2 > 0)) {
 				reqWidth /= 2;
 				reqHeight /= 2;
 				sampleSize *= 2;
@@ -188,9 +190,11 @@ public class BitmapEx {
 		matrix.postScale(y, x);
 		Bitmap resizeBitmap = Bitmap.createBitmap(bm, 0, 0, nWidth, nHeight,
 				matrix, true);
-		// The source is recycled here because only this method holds it. If the decode fails, bm
-		// is null and the getHeight call above throws.
-		bm.recycle();
+		// The source is recycled here because only this method holds it, unless createBitmap
+		// handed it back unchanged. If the decode fails, bm is null and the getHeight call above
+		// throws.
+		if (resizeBitmap != bm)
+			bm.recycle();
 		return resizeBitmap;
 	}
 
@@ -311,10 +315,10 @@ public class BitmapEx {
 		int reqHeight = picHight;
 		int sampleSize = 1;
 		// The loop stops as soon as either halved side would fall below its minimum, so both
-		// decoded sides stay at or above the minimums when the source is that large. A zero or
-		// negative minimum never fails the test, and the loop only ends once the sides fall to
-		// zero.
-		while ((reqWidth / 2 >= leastWidth) && (reqHeight / 2 >= leastHeight)) {
+		// decoded sides stay at or above the minimums when the source is that large. With a zero
+		// or negative minimum it stops before a side would fall to zero.
+		while ((reqWidth / 2 >= leastWidth) && (reqHeight / 2 >= leastHeight)
+				&& (reqWidth / 2 > 0) && (reqHeight / 2 > 0)) {
 			reqWidth /= 2;
 			reqHeight /= 2;
 			sampleSize *= 2;
@@ -343,13 +347,15 @@ public class BitmapEx {
 					width);
 		}
 
-		// The caller's bitmap is recycled here, so it must not be used after this call. If the
-		// crop covers the whole bitmap, createBitmap may hand back the same object, and the later
-		// recycle of trimmedBM would then act on it again.
-		bm.recycle();
+		// The decoded bitmap is recycled here. If the crop covers the whole bitmap, createBitmap
+		// hands back the same object, so it is left for the recycle of trimmedBM after scaling,
+		// which in turn is skipped when scaling hands trimmedBM back.
+		if (trimmedBM != bm)
+			bm.recycle();
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(trimmedBM, pixel,
 				pixel, true);
-		trimmedBM.recycle();
+		if (scaledBitmap != trimmedBM)
+			trimmedBM.recycle();
 
 		return scaledBitmap;
 
@@ -367,11 +373,14 @@ public class BitmapEx {
 					width);
 		}
 
-		// The bitmap passed in is recycled, and the caller loses it after this call.
-		bm.recycle();
+		// The bitmap passed in is recycled, and the caller loses it after this call unless it comes
+		// back as the result.
+		if (trimmedBM != bm)
+			bm.recycle();
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(trimmedBM, pixel,
 				pixel, true);
-		trimmedBM.recycle();
+		if (scaledBitmap != trimmedBM)
+			trimmedBM.recycle();
 
 		return scaledBitmap;
 

@@ -105,9 +105,12 @@ public abstract class MediaPlayerBase implements MediaPlayer.OnCompletionListene
 		}
 		FileInputStream fis = new FileInputStream(file);
 		if(fis != null) {
-			mp.setDataSource(fis.getFD());
-			mp.prepare();
-			fis.close();
+			try {
+				mp.setDataSource(fis.getFD());
+				mp.prepare();
+			} finally {
+				fis.close();
+			}
 		}
 	}
 

@@ -94,10 +94,11 @@ public class SegmentationSwitch extends ImageView {
 	private void initView(Context context, AttributeSet attrs) {
 		if (attrs != null) {
 			// With a null namespace, only unprefixed attributes named exactly like this are read.
-			backgroundForLeft = attrs.getAttributeIntValue(null,
+			backgroundForLeft = attrs.getAttributeResourceValue(null,
 					"backgroundForLeft", android.R.drawable.ic_media_rew);
-			backgroundForRight = attrs.getAttributeIntValue(null,
+			backgroundForRight = attrs.getAttributeResourceValue(null,
 					"backgroundForRight", android.R.drawable.ic_media_ff);
+			setBackgroundResource(backgroundForLeft);
 		}
 
 		setOnTouchListener(new OnTouchListener() {

@@ -95,7 +95,10 @@ public class SpinnerEx extends Button {
 				throw new IndexOutOfBoundsException("index is " + index
 						+ " MAX size is " + (mItems.size() - 1));
 
+			// Clears the old choice so that getView does not check it again.
+			chekedList[checkedItmeIndex] = false;
 			checkedItmeIndex = index;
+			setText(mItems.get(index).toString());
 			// Needs setItems to have run; mListView is only set in createDialog.
 			mListView.setSelection(index);
 			mListView.setItemChecked(index, true);
