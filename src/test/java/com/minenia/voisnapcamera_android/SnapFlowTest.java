@@ -18,6 +18,8 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -316,7 +318,7 @@ public class SnapFlowTest {
 	}
 
 	@Test
-	public void profilePictureTappedWhileTheSnapLoadsIsIgnored() throws Exception {
+	public void tapsWhileTheSnapLoadsAreIgnored() throws Exception {
 		final VoisnapMainActivity a = start();
 		Bundle snap = new Bundle();
 		snap.putInt("chip_id", postOnWebApi("p.jpeg"));
@@ -326,6 +328,10 @@ public class SnapFlowTest {
 			a.showNextFragment(6, snap);
 			idle();
 			a.findViewById(R.id.detail_imageProfile).performClick();
+			View count = a.findViewById(R.id.detail_buttonAttractive); // touched as a finger does
+			long t = SystemClock.uptimeMillis();
+			count.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			count.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 			idle();
 		}
 		waitFor(() -> ((TextView) a.findViewById(R.id.detail_textTitle)).getText().toString().endsWith("snap"));
