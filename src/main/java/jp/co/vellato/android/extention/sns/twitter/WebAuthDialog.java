@@ -65,37 +65,14 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 				}
 				webView.setVisibility(View.INVISIBLE);
 				// 認証を終わらせよう
-				final String verifier;
-				final String token;
+				String verifier;
+				String token;
 				Uri uri = Uri.parse(url);
 				// The local names are crossed here and crossed back by the parameter order of
 				// saveToken, so its verifier parameter receives the oauth_verifier value.
 				verifier = uri.getQueryParameter("oauth_token");
 				token = uri.getQueryParameter("oauth_verifier");
-				// saveToken asks Twitter, so it runs off the UI thread; dismiss() may be called
-				// from any thread.
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						// A callback without oauth_verifier counts as a failed authorization, with no
-						// exception stored.
-						if (token != null) {
-							try {
-								saveToken(token, verifier);
-								isAuthSuccess = true;
-							} catch (TwitterManagerException e) {
-								Log.e(TAG, e.getMessage());
-								exception = e;
-								isAuthSuccess = false;
-							}
-						} else {
-							isAuthSuccess = false;
-						}
-						// The dialog is closed in every callback case; the caller reads isAuthSuccess()
-						// and getErrorObject() afterwards.
-						dismiss();
-					}
-				}).start();
+				finishAuth(token, verifier);
 				// 終了
 				webView.stopLoading();
 
@@ -117,34 +94,46 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 				}
 				webView.setVisibility(View.INVISIBLE);
 				// 認証を終わらせよう
-				final String verifier;
-				final String token;
+				String verifier;
+				String token;
 				Uri uri = Uri.parse(url);
 				verifier = uri.getQueryParameter("oauth_token");
 				token = uri.getQueryParameter("oauth_verifier");
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						if (token != null) {
-							try {
-								saveToken(token, verifier);
-								isAuthSuccess = true;
-							} catch (TwitterManagerException e) {
-								Log.e(TAG, e.getMessage());
-								exception = e;
-								isAuthSuccess = false;
-							}
-						} else {
-							isAuthSuccess = false;
-						}
-						dismiss();
-					}
-				}).start();
+				finishAuth(token, verifier);
 
 			}
 			return result;
 		}
 	};
+
+	/**
+	 * Ends the authorization from a callback URL. saveToken asks Twitter, so it runs off the UI
+	 * thread; dismiss() may be called from any thread.
+	 */
+	private void finishAuth(final String token, final String verifier) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// A callback without oauth_verifier counts as a failed authorization, with no
+				// exception stored.
+				if (token != null) {
+					try {
+						saveToken(token, verifier);
+						isAuthSuccess = true;
+					} catch (TwitterManagerException e) {
+						Log.e(TAG, e.getMessage());
+						exception = e;
+						isAuthSuccess = false;
+					}
+				} else {
+					isAuthSuccess = false;
+				}
+				// The dialog is closed in every callback case; the caller reads isAuthSuccess()
+				// and getErrorObject() afterwards.
+				dismiss();
+			}
+		}).start();
+	}
 
 	/** TwitterManager */
 	private TwitterManager mTwitter;
