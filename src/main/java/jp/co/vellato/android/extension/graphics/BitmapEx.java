@@ -84,23 +84,14 @@ public class BitmapEx {
 		// allocated.
 		opt.inJustDecodeBounds = true;
 		// With inJustDecodeBounds set, the call returns null and only fills in the size. An
-		// unreadable file leaves outWidth and outHeight at -1, so the loop below never runs and
-		// sampleSize stays 1.
+		// unreadable file leaves outWidth and outHeight at -1, so sampleSize stays 1.
 		BitmapFactory.decodeFile(filePath, opt);
 
 		// Halve the size while it still covers the requested size
-		int reqWidth = opt.outWidth;
-		int reqHeight = opt.outHeight;
-		int sampleSize = 1;
 		// Each pass halves both sides only while both halves still reach the target. For example a
 		// 4000x3000 file with a 1000x1000 target gives 2000x1500, then stops because 750 is under
 		// 1000, so sampleSize is 2.
-		while ((reqWidth / 2 >= width) && (reqHeight / 2 >= height)
-				&& (reqWidth / 2 > 0) && (reqHeight / 2 > 0)) {
-			reqWidth /= 2;
-			reqHeight /= 2;
-			sampleSize *= 2;
-		}
+		int sampleSize = getSampleSize(opt.outWidth, opt.outHeight, width, height);
 
 		opt.inJustDecodeBounds = false;
 		opt.inSampleSize = sampleSize;
@@ -133,15 +124,7 @@ public class BitmapEx {
 			is.close();
 
 			// Halve the size while it still covers the requested size
-			int reqWidth = opt.outWidth;
-			int reqHeight = opt.outHeight;
-			int sampleSize = 1;
-			while ((reqWidth / 2 >= width) && (reqHeight / 2 >= height)
-					&& (reqWidth / 2 > 0) && (reqHeight / 2 > 0)) {
-				reqWidth /= 2;
-				reqHeight /= 2;
-				sampleSize *= 2;
-			}
+			int sampleSize = getSampleSize(opt.outWidth, opt.outHeight, width, height);
 
 			opt.inJustDecodeBounds = false;
 			opt.inSampleSize = sampleSize;
