@@ -163,14 +163,6 @@ public class FIFOStorage {
 	}
 	
 	/**
-	 * 追加のインデックス位置を保持します。
-	 * @param index
-	 */
-	private void setLastIndex(int index) {
-		mPref.edit().putInt(LAST, index).commit();
-	}
-	
-	/**
 	 * 取り出しのインデックス位置を保持します。
 	 * @param index
 	 */
