@@ -130,23 +130,23 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 	public void showNextFragment(int requestScreenId, Bundle args) {
 		Fragment fragment = null;
 		switch(requestScreenId) {
-		case 1: //Fragment003Start
+		case VoisnapApplication.SCREEN003_START: //Fragment003Start
 			fragment = mFragment003Start;
 			break;
-		case 2: //FragmentListviewAttractive
-		case 7:
+		case VoisnapApplication.SCREEN004_SUTEKI_NOTICE: //FragmentListviewAttractive
+		case VoisnapApplication.SCREEN011_SUTEKI_VIEW:
 			//値は引き継ぐ
 			args.putInt("screen_id", requestScreenId);
 			fragment = new FragmentListviewAttractive(args, fragmentListviewAttractiveCallback);
 			break;
-		case 3: //FragmentListviewComment
-		case 8:
+		case VoisnapApplication.SCREEN005_COMMENT_NOTICE: //FragmentListviewComment
+		case VoisnapApplication.SCREEN012_COMMENT_VIEW:
 			//値は引き継ぐ
 			args.putInt("screen_id", requestScreenId);
 			fragment = new FragmentListviewComment(args, fragmentListviewCommentCallback);
 			break;
-		case 4: //Fragment007Edit
-		case 13:
+		case VoisnapApplication.SCREEN007_EDIT: //Fragment007Edit
+		case VoisnapApplication.SCREEN016_2_TEXT_EDIT:
 			//値は引き継ぐ
 			args.putInt("screen_id", requestScreenId);
 			Fragment007Edit f = new Fragment007Edit(args, fragment007Callback);
@@ -155,27 +155,27 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 			f.setPostService(mService);
 			fragment = f;
 			break;
-		case 5: //FragmentGridview
-		case 9:
-		case 11:
+		case VoisnapApplication.SCREEN009_SNAP_LIST: //FragmentGridview
+		case VoisnapApplication.SCREEN013_USERS_PAGE:
+		case VoisnapApplication.SCREEN015_MY_PAGE:
 			//値は引き継ぐ
 			args.putInt("screen_id", requestScreenId);
 			fragment = new FragmentGridview(args, fragmentGridviewCallback);
 			break;
-		case 6: //snap mode
-		case 10:
-		case 12:
+		case VoisnapApplication.SCREEN010_SNAP: //snap mode
+		case VoisnapApplication.SCREEN014_USERS_SNAP:
+		case VoisnapApplication.SCREEN016_MY_SNAP:
 			//値は引き継ぐ
 			args.putInt("screen_id", requestScreenId);
 			fragment = new FragmentSnap(args, fragmentSnapCallback);
 			break;
-		case 14: //Fragment017SetupMenu
+		case VoisnapApplication.SCREEN017_SETUP_MENU: //Fragment017SetupMenu
 			fragment = new Fragment017SetupMenu(fragment017Callback);
 			break;
-		case 15: //Fragment020Share
+		case VoisnapApplication.SCREEN020_SHARE: //Fragment020Share
 			fragment = new Fragment020Share(fragment020Callback);
 			break;
-		case 16: //Fragment018Timer
+		case VoisnapApplication.SCREEN018_TIMER: //Fragment018Timer
 			fragment = new Fragment018Timer(fragment018Callback);
 		}
 
@@ -185,8 +185,8 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 		int endId;
 		// Every screen except 1 replaces the container with a slide animation. Pressing back then
 		// plays the right-slide pair.
-		if(requestScreenId != 1) {	// 画面003以外のとき
-			transaction.setTransitionStyle(4096);
+		if(requestScreenId != VoisnapApplication.SCREEN003_START) {	// 画面003以外のとき
+			transaction.setTransitionStyle(FragmentTransaction.TRANSIT_ENTER_MASK);
 			transaction.setCustomAnimations(R.anim.fragment_slide_left_enter,
 					R.anim.fragment_slide_left_exit,
 					R.anim.fragment_slide_right_enter,
@@ -231,7 +231,7 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 		@Override
 		public void finishPosting(int resultCode) throws RemoteException {
 			switch(resultCode){
-			case 1:	// voisnap, facebook, twitterの3つの投稿に成功
+			case VoisnapApplication.POST_RESULT_OK:	// voisnap, facebook, twitterの3つの投稿に成功
 				// 画面遷移
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
@@ -241,17 +241,17 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 
 					// アルバム最新一覧画面に遷移
 					Bundle newBundle = new Bundle();
-					newBundle.putInt("tag_015", 0);
-					showNextFragment(11, newBundle);
+					newBundle.putInt("tag_015", VoisnapApplication.TAG_POSTED);
+					showNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, newBundle);
 				}
 				break;
 			// Unlike the other codes, this dismisses without checking isShowing and does not
 			// navigate.
-			case 2:	// voisnapへの投稿失敗
+			case VoisnapApplication.POST_RESULT_FAILED:	// voisnapへの投稿失敗
 				mGuiHelper.raiseToast(getString(R.string.s0612_post_failed_voisnap));
 				mDialog.dismiss();
 				break;
-			case 3:	// Facebookへの投稿失敗
+			case VoisnapApplication.POST_RESULT_FACEBOOK_FAILED:	// Facebookへの投稿失敗
 				// 画面遷移
 				mGuiHelper.raiseToast(getString(R.string.s0613_post_failed_facebook));
 				if (mDialog.isShowing()) {
@@ -261,11 +261,11 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 
 					// アルバム最新一覧画面に遷移
 					Bundle newBundle = new Bundle();
-					newBundle.putInt("tag_015", 0);
-					showNextFragment(11, newBundle);
+					newBundle.putInt("tag_015", VoisnapApplication.TAG_POSTED);
+					showNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, newBundle);
 				}
 				break;
-			case 4:	// Twitterへの投稿失敗
+			case VoisnapApplication.POST_RESULT_TWITTER_FAILED:	// Twitterへの投稿失敗
 				// 画面遷移
 				mGuiHelper.raiseToast(getString(R.string.s0614_post_failed_twitter));
 				if (mDialog.isShowing()) {
@@ -276,13 +276,13 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 
 					// アルバム最新一覧画面に遷移
 					Bundle newBundle = new Bundle();
-					newBundle.putInt("tag_015", 0);
-					showNextFragment(11, newBundle);
+					newBundle.putInt("tag_015", VoisnapApplication.TAG_POSTED);
+					showNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, newBundle);
 				}
 				break;
 			// The message dialog is created only after the progress dialog is dismissed, and
 			// navigation waits until the user dismisses the message.
-			case 5:
+			case VoisnapApplication.POST_RESULT_LOCAL_OK:
 				// 端末保存のみした旨のメッセージを表示
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
@@ -294,13 +294,13 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 
 							// ローカルのアルバム一覧画面に遷移
 							Bundle newBundle = new Bundle();
-							newBundle.putInt("tag_015", 1);
-							showNextFragment(11, newBundle);
+							newBundle.putInt("tag_015", VoisnapApplication.TAG_LOCALSAVED);
+							showNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, newBundle);
 						}
 					}).show();
 				}
 				break;
-			case 6:
+			case VoisnapApplication.POST_RESULT_DB_FULL:
 				// DBがいっぱいで、端末保存のみした旨のメッセージを表示
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
@@ -312,8 +312,8 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 
 							// ローカルのアルバム一覧画面に遷移
 							Bundle newBundle = new Bundle();
-							newBundle.putInt("tag_015", 1);
-							showNextFragment(11, newBundle);
+							newBundle.putInt("tag_015", VoisnapApplication.TAG_LOCALSAVED);
+							showNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, newBundle);
 						}
 					}).show();
 				}
@@ -326,7 +326,7 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 		@Override
 		public void finishEditing(int resultCode) throws RemoteException {
 			switch(resultCode){
-			case 1:
+			case VoisnapApplication.POST_RESULT_OK:
 				// 画面遷移
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
@@ -336,16 +336,16 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 
 					// アルバム最新一覧画面に遷移
 					Bundle newBundle = new Bundle();
-					newBundle.putInt("tag_015", 0);
-					showNextFragment(11, newBundle);
+					newBundle.putInt("tag_015", VoisnapApplication.TAG_POSTED);
+					showNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, newBundle);
 				}
 				break;
-			case 2:
+			case VoisnapApplication.POST_RESULT_FAILED:
 				// 編集失敗を通知
 				mGuiHelper.raiseToast(getString(R.string.s0617_edit_failed_voisnap));
 				mDialog.dismiss();
 				break;
-			case 3:
+			case VoisnapApplication.POST_RESULT_FACEBOOK_FAILED:
 				mGuiHelper.raiseToast(getString(R.string.s0613_post_failed_facebook));
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
@@ -355,11 +355,11 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 
 					// アルバム最新一覧画面に遷移
 					Bundle newBundle = new Bundle();
-					newBundle.putInt("tag_015", 0);
-					showNextFragment(11, newBundle);
+					newBundle.putInt("tag_015", VoisnapApplication.TAG_POSTED);
+					showNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, newBundle);
 				}
 				break;
-			case 4:
+			case VoisnapApplication.POST_RESULT_TWITTER_FAILED:
 				mGuiHelper.raiseToast(getString(R.string.s0614_post_failed_twitter));
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
@@ -369,11 +369,11 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 
 					// アルバム最新一覧画面に遷移
 					Bundle newBundle = new Bundle();
-					newBundle.putInt("tag_015", 0);
-					showNextFragment(11, newBundle);
+					newBundle.putInt("tag_015", VoisnapApplication.TAG_POSTED);
+					showNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, newBundle);
 				}
 				break;
-			case 5:
+			case VoisnapApplication.POST_RESULT_LOCAL_OK:
 				// 端末保存のみした旨のメッセージを表示
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
@@ -385,8 +385,8 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 
 							// ローカルのアルバム一覧画面に遷移
 							Bundle newBundle = new Bundle();
-							newBundle.putInt("tag_015", 1);
-							showNextFragment(11, newBundle);
+							newBundle.putInt("tag_015", VoisnapApplication.TAG_LOCALSAVED);
+							showNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, newBundle);
 						}
 					}).show();
 				}
@@ -399,7 +399,7 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 	public void onBackPressed() {
 		// On the start screen, the fragment decides first. The activity only goes back when the
 		// fragment returns true.
-		if (VoisnapApplication.gCurrentScreen == 1) {
+		if (VoisnapApplication.gCurrentScreen == VoisnapApplication.SCREEN003_START) {
 			if(mFragment003Start.onBackPressed()) {
 				super.onBackPressed();
 			}
