@@ -262,7 +262,7 @@ public class Fragment003Start extends FragmentBase {
 				if( mPreview != null) {
 					mPreview.stopPreview();
 				}
-				fragmentCallback.transitNextFragment(14, null);
+				fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN017_SETUP_MENU, null);
 			} else if (v == mBtnView) {
 				// xem list nếu k tham gia state shoot
 				mPageStatus = PAGE_STATUS_START_003;
@@ -270,7 +270,7 @@ public class Fragment003Start extends FragmentBase {
 					mPreview.stopPreview();
 				}
 				Bundle args = new Bundle();
-				fragmentCallback.transitNextFragment(5, args);
+				fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN009_SNAP_LIST, args);
 			} else if (v == mBtnStartRec || v == mBtnLogo) {
 				// xử lý camera
 				mPageStatus = PAGE_STATUS_RECORD_006;
@@ -303,7 +303,7 @@ public class Fragment003Start extends FragmentBase {
 					mPreview.stopPreview();
 				}
 				Bundle args = new Bundle();
-				fragmentCallback.transitNextFragment(11, args);
+				fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, args);
 			} else if (v == mBtnCancel) {
 				//Xử lữ hủy
 				mPageStatus = PAGE_STATUS_START_003;
@@ -322,14 +322,14 @@ public class Fragment003Start extends FragmentBase {
 					mGuiHelper.raiseToast(getString(R.string.s1201_003_suteki_zero));
 				} else {
 					Bundle args = new Bundle();				
-					fragmentCallback.transitNextFragment(2, args);
+					fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN004_SUTEKI_NOTICE, args);
 				}
 			} else if (v == mBtnComment) {
 				if (mCommentCount == 0) {
 					mGuiHelper.raiseToast(getString(R.string.s1202_003_comment_zero));
 				} else {
 					Bundle args = new Bundle();	
-					fragmentCallback.transitNextFragment(3, args);
+					fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN005_COMMENT_NOTICE, args);
 				}
 			}
 		}
@@ -753,7 +753,7 @@ public class Fragment003Start extends FragmentBase {
 	public void onResume() {
 		super.onResume();
 
-		VoisnapApplication.gCurrentScreen = 1;
+		VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN003_START;
 
 		// Clears the finish guard so the stop button can end a new recording.
 		isFinishing = false;
@@ -960,7 +960,7 @@ public class Fragment003Start extends FragmentBase {
 		args.putLong("taken_time", mTakingPictureTime);
 		args.putLong("end_time", mRecordingEndTime);
 		
-		fragmentCallback.transitNextFragment(4, args);
+		fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN007_EDIT, args);
 	}
 
 	/**

@@ -197,7 +197,7 @@ public class Fragment007Edit extends FragmentBase {
 
     public Fragment007Edit(Bundle extras, Fragment007Callback buttonClickListener) {
         mExtras = extras;
-        VoisnapApplication.gCurrentScreen = 4;
+        VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN007_EDIT;
         fragmentCallback = buttonClickListener;
         mPageStatus = mExtras.getInt("screen_id");
         mDetail = (VoiceImageDetail) mExtras.getSerializable("VOISNAP_DETAIL");
@@ -208,7 +208,7 @@ public class Fragment007Edit extends FragmentBase {
     public void onResume() {
         super.onResume();
 
-        if (mPageStatus == 4) {
+        if (mPageStatus == VoisnapApplication.SCREEN007_EDIT) {
             // A new recording, shown by a db_id of 0, cannot go back to the slot screen until it
             // is saved or the fragment pauses.
             if (mDbId == 0) {
@@ -244,7 +244,7 @@ public class Fragment007Edit extends FragmentBase {
         switch (mPageStatus) {
 
             // 録音ページから遷移
-            case 4:
+            case VoisnapApplication.SCREEN007_EDIT:
                 // A db_id of 0 means a fresh capture whose times come from the extras. Any other
                 // id reloads a locally stored detail.
                 if (mDbId == 0) {
@@ -314,7 +314,7 @@ public class Fragment007Edit extends FragmentBase {
                 }
                 break;
             // 編集ページから遷移
-            case 13:
+            case VoisnapApplication.SCREEN016_2_TEXT_EDIT:
                 recTime = mDetail.getBeforeRecordingTime();
                 totalTime = mDetail.getBeforeRecordingTime() + mDetail.getAfterRecordingTime();
                 mEditTitle.setText(mDetail.getTitle());
@@ -484,7 +484,7 @@ public class Fragment007Edit extends FragmentBase {
                 VoisnapApplication.isPossibleBacking = true;
 
                 // Screen 4 creates a new post, while other screens edit an existing one.
-                if (mPageStatus == 4) {
+                if (mPageStatus == VoisnapApplication.SCREEN007_EDIT) {
                     postVoiceDetail();
                 } else {
                     editVoiceDetail();
@@ -500,7 +500,7 @@ public class Fragment007Edit extends FragmentBase {
                     if (mTwitterManager.isValid()) {
                         mBtnTwitter.setSelected(true);
                     } else {
-                        fragmentCallback.transitNextFragment(15, null);
+                        fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN020_SHARE, null);
                     }
 
                 }
@@ -514,7 +514,7 @@ public class Fragment007Edit extends FragmentBase {
                     if (mFacebookManager.isValid()) {
                         mBtnFacebook.setSelected(true);
                     } else {
-                        fragmentCallback.transitNextFragment(15, null);
+                        fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN020_SHARE, null);
                     }
 
                 }
@@ -569,11 +569,11 @@ public class Fragment007Edit extends FragmentBase {
 
         // 編集ページから遷移した場合のみタグを選択する
         switch (mPageStatus) {
-            case 4:
+            case VoisnapApplication.SCREEN007_EDIT:
 
                 break;
 
-            case 13:
+            case VoisnapApplication.SCREEN016_2_TEXT_EDIT:
                 if (mDetail.isPrivate()) {
                     mBtnPrivate.setSelected(true);
                 } else {
@@ -645,7 +645,7 @@ public class Fragment007Edit extends FragmentBase {
     private synchronized void calculateRecordTime() {
         switch (mPageStatus) {
             // 録音ページから遷移
-            case 4:
+            case VoisnapApplication.SCREEN007_EDIT:
                 if (mDbId == 0) {
                     // The millisecond differences are cast to int, so a single recording must stay
                     // under about 24 days to fit.
@@ -662,7 +662,7 @@ public class Fragment007Edit extends FragmentBase {
                 }
                 break;
             // 編集ページから遷移
-            case 13:
+            case VoisnapApplication.SCREEN016_2_TEXT_EDIT:
                 mRecordTotalTime = mDetail.getTotalRecordingTime();
                 mRecordAfterTime = mDetail.getAfterRecordingTime();
                 mRecordBeforeTime = mRecordTotalTime - mRecordAfterTime;

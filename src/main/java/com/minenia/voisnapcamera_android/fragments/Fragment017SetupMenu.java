@@ -56,7 +56,7 @@ public class Fragment017SetupMenu extends FragmentBase {
 		this.fragmentCallback = buttonClickListener;
 		// Records this screen as number 14 while the fragment is being constructed, before any
 		// view exists.
-		VoisnapApplication.gCurrentScreen = 14;
+		VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN017_SETUP_MENU;
 	}
 	
 	@Override
@@ -177,7 +177,7 @@ public class Fragment017SetupMenu extends FragmentBase {
 			} else if (v == mBtnView) {
 				// 閲覧画面へ遷移
 				Bundle args = new Bundle();
-				fragmentCallback.transitNextFragment(5, args);
+				fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN009_SNAP_LIST, args);
 
 			} else if (v == mBtnStartRec) {
 				// バックスタックを削除して遷移する
@@ -186,12 +186,12 @@ public class Fragment017SetupMenu extends FragmentBase {
 				Bundle args = new Bundle();
 				// The target screen reads this flag to clear the back stack before it is shown.
 				args.putBoolean("clear_backstack", clearBackstack);
-				fragmentCallback.transitNextFragment(1, args);
+				fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN003_START, args);
 
 			} else if (v == mBtnMyPage) {
 				// マイページへ遷移
 				Bundle args = new Bundle();
-				fragmentCallback.transitNextFragment(11, args);
+				fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, args);
 				
 			}else if (v.getId() == R.id.setting_btnProfile) {
 				// Passes null instead of an empty Bundle, so the callback has to accept missing
@@ -199,10 +199,10 @@ public class Fragment017SetupMenu extends FragmentBase {
 				fragmentCallback.goNextActivity(Voisnap019ProfileActivity.class, null);
 				
 			}else if (v.getId() == R.id.setting_btnSNS) {
-				fragmentCallback.transitNextFragment(15, null);
+				fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN020_SHARE, null);
 				
 			}else if (v.getId() == R.id.setting_btnTimer) {
-				fragmentCallback.transitNextFragment(16, null);
+				fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN018_TIMER, null);
 				
 			}else if (v.getId() == R.id.setting_btnMinenia) {
 				showAuthWebview();

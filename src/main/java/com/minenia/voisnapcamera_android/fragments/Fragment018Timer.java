@@ -54,7 +54,7 @@ public class Fragment018Timer extends FragmentBase{
 		super();
 		this.fragmentCallback = buttonClickListener;
 		// Records this screen as number 16 while the fragment is being constructed.
-		VoisnapApplication.gCurrentScreen = 16;
+		VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN018_TIMER;
 	}
 	
 	/**

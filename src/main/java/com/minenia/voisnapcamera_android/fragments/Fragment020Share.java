@@ -57,7 +57,7 @@ public class Fragment020Share extends FragmentBase {
 	public Fragment020Share(Fragment020Callback buttonClickListener) {
 		super();
 		this.fragmentCallback = buttonClickListener;
-		VoisnapApplication.gCurrentScreen = 15;
+		VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN020_SHARE;
 	}
 
 	@Override

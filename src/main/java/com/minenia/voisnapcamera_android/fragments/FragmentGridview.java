@@ -151,11 +151,11 @@ public class FragmentGridview extends FragmentBase
 	    try{
 		switch (mPageStatus)
 		{
-		case 5:
+		case VoisnapApplication.SCREEN009_SNAP_LIST:
 		    return loadImages(mSelectBookId, 1, false);
-		case 9:
+		case VoisnapApplication.SCREEN013_USERS_PAGE:
 		    return loadImages(mBookId, 1, true);
-		case 11:
+		case VoisnapApplication.SCREEN015_MY_PAGE:
 		    int chipMineniaId = 0;
 		    if(mSelectedTag015 == 0){
 			chipMineniaId = mSettingManager.getAuthInfo().getBookId()[0];
@@ -222,13 +222,13 @@ public class FragmentGridview extends FragmentBase
 
             switch (mPageStatus)
             {
-            case 5:
+            case VoisnapApplication.SCREEN009_SNAP_LIST:
                 updateChips();
                 break;
-            case 9:
+            case VoisnapApplication.SCREEN013_USERS_PAGE:
                 updateUserChips();
                 break;
-            case 11:
+            case VoisnapApplication.SCREEN015_MY_PAGE:
                 updateMyChips();
                 break;
             }
@@ -291,18 +291,18 @@ public class FragmentGridview extends FragmentBase
 	public void onClick(View v) {
 	    if(v == mBtnSetting){
 				
-		fragmentCallback.transitNextFragment(14,null);
+		fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN017_SETUP_MENU,null);
 		
 	    }else if(v == mBtnView){
 		Bundle args = new Bundle();
-		fragmentCallback.transitNextFragment(5,args);
+		fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN009_SNAP_LIST,args);
 	    }else if(v == mBtnStartRec){
 		Bundle args = new Bundle();
 		args.putBoolean("clear_backstack", true);
-		fragmentCallback.transitNextFragment(1,args);
+		fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN003_START,args);
 	    }else if(v == mBtnMyPage){
 		Bundle args = new Bundle();
-		fragmentCallback.transitNextFragment(11, args);
+		fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, args);
 	    }else if (v == mBtnBack) {
 		getActivity().onBackPressed();
 	    }else if(v==mBtnPosted){
@@ -334,13 +334,13 @@ public class FragmentGridview extends FragmentBase
     public FragmentGridview(Bundle args, FragmentGridviewCallback clickListener){
 	fragmentCallback = clickListener;
 	mPageStatus = args.getInt("screen_id");
-	if(mPageStatus==9){
+	if(mPageStatus==VoisnapApplication.SCREEN013_USERS_PAGE){
 	    mBookId = args.getInt("book_id");
 	    mChipMineniaId = args.getString("minenia_id");
-	    VoisnapApplication.gCurrentScreen = 9;
-	}else if(mPageStatus==11){
+	    VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN013_USERS_PAGE;
+	}else if(mPageStatus==VoisnapApplication.SCREEN015_MY_PAGE){
 	    mSelectedTag015 = args.getInt("tag_015", -1);
-	    VoisnapApplication.gCurrentScreen = 11;
+	    VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN015_MY_PAGE;
 	}
     }
     
@@ -349,7 +349,7 @@ public class FragmentGridview extends FragmentBase
 	public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 	    // Long click actions exist only on My page; the action depends on which of its three tabs
 	    // is showing.
-	    if(mPageStatus == 11){
+	    if(mPageStatus == VoisnapApplication.SCREEN015_MY_PAGE){
 		switch(mSelectedTag015){
 		case 0:
 		    showQuickActionDeleteVoisnap(v, mVoiceImageSet.get(position));
@@ -387,36 +387,36 @@ public class FragmentGridview extends FragmentBase
 	    Bundle args = new Bundle();
 	    VoiceImage image = mVoiceImageSet.get(position);
 	    switch(mPageStatus){
-	    case 5:
+	    case VoisnapApplication.SCREEN009_SNAP_LIST:
 		args.putInt("book_id", mSelectBookId);
 		args.putInt("chip_id",	image.getChipId());
-		fragmentCallback.transitNextFragment(6,args);
+		fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN010_SNAP,args);
 		break;
-	    case 9:
+	    case VoisnapApplication.SCREEN013_USERS_PAGE:
 		args.putInt("book_id", image.getBookId());
 		args.putInt("chip_id",	image.getChipId());
-		fragmentCallback.transitNextFragment(10,args);
+		fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN014_USERS_SNAP,args);
 		break;
-	    case 11:
+	    case VoisnapApplication.SCREEN015_MY_PAGE:
 		switch(mSelectedTag015){
 		case 0:
 		    args.putInt("book_id", image.getBookId());
 		    // Posted items open their linked chip id, not the chip id of the list entry itself.
 		    args.putInt("chip_id", image.getLinkChipId());
 		    args.putInt("selected_tag", mSelectedTag015);
-		    fragmentCallback.transitNextFragment(12,args);
+		    fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN016_MY_SNAP,args);
 		    break;
 		case 1:
 		    // Items saved on the device are opened by their local database id, which is stored as
 		    // the chip id.
 		    args.putInt("db_id", image.getChipId());
-		    fragmentCallback.transitNextFragment(4,args);
+		    fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN007_EDIT,args);
 		    break;
 		case 2:
 		    args.putInt("book_id", image.getBookId());
 		    args.putInt("chip_id", image.getLinkChipId());
 		    args.putBoolean("enable_favor_button", false);
-		    fragmentCallback.transitNextFragment(6,args);
+		    fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN010_SNAP,args);
 		    break;
 		}
 		break;
@@ -433,14 +433,14 @@ public class FragmentGridview extends FragmentBase
         // the toolbar.
         switch (mPageStatus)
         {
-        case 5:
+        case VoisnapApplication.SCREEN009_SNAP_LIST:
             updateChips();
             break;
-        case 9:
+        case VoisnapApplication.SCREEN013_USERS_PAGE:
             updateUserChips();
             postUserProfileRequest();
             break;
-        case 11:
+        case VoisnapApplication.SCREEN015_MY_PAGE:
             updateMyChips();
             break;
         }
@@ -496,7 +496,7 @@ public class FragmentGridview extends FragmentBase
                     {
                         // Tab 1 of screen 11 reads from device storage instead of the API; here
                         // bookId is 0, as set by updateMyChips.
-                        if (mPageStatus == 11 && mSelectedTag015 == 1)
+                        if (mPageStatus == VoisnapApplication.SCREEN015_MY_PAGE && mSelectedTag015 == 1)
                         {
                             mVoiceImageSet = loadImagesFromLocalStorage(bookId, 1);
                         }
@@ -565,16 +565,16 @@ public class FragmentGridview extends FragmentBase
         VoiceImageCollection images = null;
         switch (mPageStatus)
         {
-        case 5:
+        case VoisnapApplication.SCREEN009_SNAP_LIST:
             images = api.getVoiceImageList(mSettingManager.getAuthInfo(), bookId, mOrder, 1, mGetSize);
             break;
-        case 9:
+        case VoisnapApplication.SCREEN013_USERS_PAGE:
 	    // Declared in case 9 but also assigned in case 11, since switch cases share one scope.
 	    String chipMineniaId = mChipMineniaId;
             images = api.getVoiceImageList(mSettingManager.getAuthInfo(), bookId, isTag013, chipMineniaId, mOrder,
                     1, mGetSize);
             break;
-        case 11:
+        case VoisnapApplication.SCREEN015_MY_PAGE:
             chipMineniaId = mSettingManager.getAuthInfo().getMineniaId();
             images = api.getVoiceImageList(mSettingManager.getAuthInfo(), bookId, isTag013, chipMineniaId, mOrder,
                     1, mGetSize);
@@ -616,7 +616,7 @@ public class FragmentGridview extends FragmentBase
 	    
 	    // Cells are reused, so these per-tab decorations are set on every bind; the share icon is
 	    // cleared with resource 0 for private items.
-	    if(mPageStatus == 11){
+	    if(mPageStatus == VoisnapApplication.SCREEN015_MY_PAGE){
 		if(mSelectedTag015 == 1){
 		    aImageView.setMonochrome(true);
 		}else if(mSelectedTag015 == 0){
@@ -787,7 +787,7 @@ public class FragmentGridview extends FragmentBase
 	// Four columns; getView sizes cells to a quarter of the grid width on the same basis.
 	mGridView.setNumColumns(4);
 	mGridView.setOnItemClickListener(mIconClickListener);
-	if(11 == mPageStatus)
+	if(VoisnapApplication.SCREEN015_MY_PAGE == mPageStatus)
 	    mGridView.setOnItemLongClickListener(mIconLongClickListener);
 	int w = getActivity().findViewById(R.id.cameraContainer).getWidth();
 	mGridView.setColumnWidth(w/2);
@@ -852,7 +852,7 @@ public class FragmentGridview extends FragmentBase
         baloon.setTextSize(12, Typeface.SANS_SERIF, Typeface.BOLD);
 
         switch(mPageStatus){
-        case 5:
+        case VoisnapApplication.SCREEN009_SNAP_LIST:
             mNavigationbar.setBackgroundResource(R.drawable.navi_bg_above);
             baloon.setText(R.string.screen009);
 
@@ -865,7 +865,7 @@ public class FragmentGridview extends FragmentBase
             setViews(mNavigationbar, viewList, new int[] { 3, 2 }, true);
             break;
             
-        case 9:
+        case VoisnapApplication.SCREEN013_USERS_PAGE:
             mNavigationbar.setBackgroundResource(R.drawable.navi_bg);
             baloon.setText(R.string.screen013);
            
@@ -882,7 +882,7 @@ public class FragmentGridview extends FragmentBase
             setViews(mNavigationbar, viewList, new int[] { 1, 3, 1 }, true);
             break;
 
-        case 11:
+        case VoisnapApplication.SCREEN015_MY_PAGE:
             mNavigationbar.setBackgroundResource(R.drawable.navi_bg);
             baloon.setText(R.string.screen015);
 
@@ -902,7 +902,7 @@ public class FragmentGridview extends FragmentBase
 
 	ArrayList<View> views = new ArrayList<View>();
 	switch(mPageStatus){
-	case 5:
+	case VoisnapApplication.SCREEN009_SNAP_LIST:
 	    mTabLayout.setBackgroundResource(R.drawable.navi_bg_below);
 	    
 	    mBtnTag[0] = mGuiHelper.createImageView(R.drawable.tab_happy_unselected, R.drawable.tab_happy_selected, R.drawable.tab_happy_unselected);
@@ -922,11 +922,11 @@ public class FragmentGridview extends FragmentBase
 	    mBtnTag[mSelectedTag009].setSelected(true);
 	    
 	    break;
-	case 9:	//タブなし
+	case VoisnapApplication.SCREEN013_USERS_PAGE:	//タブなし
 	    setViews(mTabLayout, null, null, false);
 	    mDummyView.setVisibility(View.GONE);
 	    break;
-	case 11:	//Tab015
+	case VoisnapApplication.SCREEN015_MY_PAGE:	//Tab015
 	    mTabLayout.setBackgroundResource(0);
 	    
 	    LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
@@ -983,7 +983,7 @@ public class FragmentGridview extends FragmentBase
 
         switch (mPageStatus)
         {
-        case 5:
+        case VoisnapApplication.SCREEN009_SNAP_LIST:
 
             mBtnSetting = mGuiHelper.createImageView(R.drawable.tool_bg_pressed, 0,
                     R.drawable.tool_bg_unselected, R.drawable.tool_icon_setting);
@@ -1005,7 +1005,7 @@ public class FragmentGridview extends FragmentBase
             setViews(mToolbar, views, new int[] { 2, 2, 3, 2, 2 }, false);
             break;
 
-        case 9:
+        case VoisnapApplication.SCREEN013_USERS_PAGE:
             // ゲリドビューの高さ確保のためにトルバーの高さを変更
             int dp = 80;
             // Screen 9 shows the profile in the toolbar, so the bar is made 80 dp tall.
@@ -1030,7 +1030,7 @@ public class FragmentGridview extends FragmentBase
 
             break;
 
-        case 11:
+        case VoisnapApplication.SCREEN015_MY_PAGE:
 
             mBtnSetting = mGuiHelper.createImageView(R.drawable.tool_bg_pressed, 0, R.drawable.tool_bg_unselected,
                     R.drawable.tool_icon_setting);

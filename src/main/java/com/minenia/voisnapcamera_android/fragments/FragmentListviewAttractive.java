@@ -141,18 +141,18 @@ public class FragmentListviewAttractive extends FragmentBase {
             // 0) would index -1.
             data.putString("minenia_id", mItems.get(i - 1).getMineniaID());
             switch (mPageStatus) {
-            case 7:
+            case VoisnapApplication.SCREEN011_SUTEKI_VIEW:
                 // LinerIDに従って次のページへ
                 if (mMyMineniaID.equals(mItems.get(i - 1).getMineniaID())) {
                     // 自ID
-                    fragmentCallback.transitNextFragment(11, data);
+                    fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, data);
                     break;
                 }
                 // 他IDは共通のSNSフラグメントへ
-            case 2:
+            case VoisnapApplication.SCREEN004_SUTEKI_NOTICE:
                 // 共通のSNSフラグメント
                 data.putInt("chip_id", mItems.get(i - 1).getChipId());
-                fragmentCallback.transitNextFragment(9, data);
+                fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN013_USERS_PAGE, data);
                 break;
             default:
                 break;
@@ -201,10 +201,10 @@ public class FragmentListviewAttractive extends FragmentBase {
                 // inflated; that is enough because mPageStatus stays the same for the life of the
                 // fragment.
                 switch (mPageStatus) {
-                case 2:
+                case VoisnapApplication.SCREEN004_SUTEKI_NOTICE:
                     h.layoutThumbnail.setVisibility(View.VISIBLE);
                     break;
-                case 7:
+                case VoisnapApplication.SCREEN011_SUTEKI_VIEW:
                     final Bundle extras = new Bundle();
                     extras.putInt("snap_id", suteki.getChipId());
                     h.layoutThumbnail.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class FragmentListviewAttractive extends FragmentBase {
 
             // Chip thumbnails only appear on screen 2; on screen 7 their layout is hidden at
             // inflate time.
-            if (mPageStatus == 2) {
+            if (mPageStatus == VoisnapApplication.SCREEN004_SUTEKI_NOTICE) {
                 // サムネイル
                 h.imageThumbnail.StopLoading();
 
@@ -282,7 +282,7 @@ public class FragmentListviewAttractive extends FragmentBase {
                         Bundle extras = new Bundle();
                         extras.putInt("chip_id", suteki.getChipId());
 
-                        fragmentCallback.transitNextFragment(12, extras);
+                        fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN016_MY_SNAP, extras);
                     }
                 }
             });
@@ -342,7 +342,7 @@ public class FragmentListviewAttractive extends FragmentBase {
         mBookId = data.getInt("book_id");
         mChipId = data.getInt("chip_id");
 
-        VoisnapApplication.gCurrentScreen = 7;
+        VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN011_SUTEKI_VIEW;
     }
 
     @Override
@@ -402,10 +402,10 @@ public class FragmentListviewAttractive extends FragmentBase {
         title.setTextSize(12, Typeface.SANS_SERIF, Typeface.BOLD);
 
         switch (mPageStatus) {
-        case 7:
+        case VoisnapApplication.SCREEN011_SUTEKI_VIEW:
             title.setText(R.string.screen011);
             break;
-        case 2:
+        case VoisnapApplication.SCREEN004_SUTEKI_NOTICE:
             title.setText(R.string.screen004);
             break;
         default:
@@ -443,11 +443,11 @@ public class FragmentListviewAttractive extends FragmentBase {
         try {
 
             switch (mPageStatus) {
-            case 7:
+            case VoisnapApplication.SCREEN011_SUTEKI_VIEW:
                 // Screen 7 always asks from the first item for mGetSize items.
                 newSutekiList = api.getAttractiveCollection(info, mBookId, mChipId, 1, mGetSize);
                 break;
-            case 2:
+            case VoisnapApplication.SCREEN004_SUTEKI_NOTICE:
                 // 前回保存した最新のステキIDを取得
                 int latestNo = mSettingManager.getLatestSutekiId();
                 // 新着ステキを取得
@@ -557,12 +557,12 @@ public class FragmentListviewAttractive extends FragmentBase {
         mNavigationbar = (LinearLayout) getActivity().findViewById(R.id.navigationBar);
 
         switch (mPageStatus) {
-        case 7:
+        case VoisnapApplication.SCREEN011_SUTEKI_VIEW:
             captionLeft.setText(getString(R.string.s0201_caption_suteki_marked));
             captionRight.setVisibility(View.GONE);
             panelComment.setVisibility(View.GONE);
             break;
-        case 2:
+        case VoisnapApplication.SCREEN004_SUTEKI_NOTICE:
             captionLeft.setText(getString(R.string.s0201_caption_suteki_marked));
             captionRight.setVisibility(View.VISIBLE);
             panelComment.setVisibility(View.GONE);

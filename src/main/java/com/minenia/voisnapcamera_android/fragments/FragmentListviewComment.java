@@ -84,7 +84,7 @@ public class FragmentListviewComment extends FragmentBase {
 	private int mFirstVisiblePosition;
 	
 	public FragmentListviewComment( Bundle data ,FragmentListviewCommentCallback buttonClickListener ){
-		VoisnapApplication.gCurrentScreen = 8;
+		VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN012_COMMENT_VIEW;
 		fragmentCallback =  buttonClickListener;
 		mPageStatus = data.getInt("screen_id");
 		mSettingManager = VoisnapApplication.getSettingManager();
@@ -151,10 +151,10 @@ public class FragmentListviewComment extends FragmentBase {
 		titleView.setTextSize(12, Typeface.SANS_SERIF, Typeface.BOLD);
 
 		switch (mPageStatus) {
-		case 3:
+		case VoisnapApplication.SCREEN005_COMMENT_NOTICE:
 			titleView.setText(R.string.screen005);
 			break;
-		case 8:
+		case VoisnapApplication.SCREEN012_COMMENT_VIEW:
 			titleView.setText(R.string.screen012);
 			break;
 		default:
@@ -188,7 +188,7 @@ public class FragmentListviewComment extends FragmentBase {
 		AuthInfo info = mSettingManager.getAuthInfo();
 		try{
 			switch (mPageStatus) {
-			case 3:
+			case VoisnapApplication.SCREEN005_COMMENT_NOTICE:
 				// Passes the newest comment id seen so far. The first returned comment then
 				// becomes the new latest id, which onDestroy persists.
 				int commentId = mSettingManager.getLatestCommentId();
@@ -200,7 +200,7 @@ public class FragmentListviewComment extends FragmentBase {
 					VoisnapApplication.gLatestCommentId = mCommentId;
 				}
 				break;
-			case 8:
+			case VoisnapApplication.SCREEN012_COMMENT_VIEW:
 				ret = api.getCommentCollection(info, mChipId, mBookId, 1, mGetSize);
 				break;
 			default:
@@ -271,12 +271,12 @@ public class FragmentListviewComment extends FragmentBase {
 		mInputComment.addTextChangedListener(mTextWatcher);
 
 		switch (mPageStatus) {
-		case 3:
+		case VoisnapApplication.SCREEN005_COMMENT_NOTICE:
 			captionLeft.setText(getString(R.string.s0202_caption_commented));
 			panelComment.setVisibility(View.GONE);
 
 			break;
-		case 8:
+		case VoisnapApplication.SCREEN012_COMMENT_VIEW:
 			captionLeft.setText(getString(R.string.s0202_caption_commented));
 			captionRight.setVisibility(View.GONE);
 			panelComment.setVisibility(View.VISIBLE);
@@ -565,23 +565,23 @@ public class FragmentListviewComment extends FragmentBase {
 			data.putString("minenia_id", mItems.get(position-1).getMineniaID());
 			
 			switch (mPageStatus) {
-			case 3:
+			case VoisnapApplication.SCREEN005_COMMENT_NOTICE:
 				data.putInt("chip_id", mItems.get(position-1).getChipId() );
 				fragmentCallback.transitNextFragment(
-						9, data);
+						VoisnapApplication.SCREEN013_USERS_PAGE, data);
 				break;
-			case 8:
+			case VoisnapApplication.SCREEN012_COMMENT_VIEW:
 				// Tapping your own comment opens screen 11 with only "minenia_id". Tapping anyone
 				// else's also passes the chip and a book_id of 0.
 				if (mMyMineniaID.equals(mItems.get(position-1).getMineniaID())) {
 					fragmentCallback.transitNextFragment(
-							11, data);
+							VoisnapApplication.SCREEN015_MY_PAGE, data);
 				} else {
 					data.putInt("chip_id", mItems.get(position-1).getChipId() );
 					data.putInt("book_id", 0);
 					data.putInt("chip_id", mItems.get(position-1).getChipId() );
 					fragmentCallback.transitNextFragment(
-							9, data);
+							VoisnapApplication.SCREEN013_USERS_PAGE, data);
 				}
 				break;
 			default:
@@ -648,10 +648,10 @@ public class FragmentListviewComment extends FragmentBase {
 				// which holds because mPageStatus does not change within one fragment.
 				switch( mPageStatus )
 				{
-				case 3:
+				case VoisnapApplication.SCREEN005_COMMENT_NOTICE:
 					h.layoutThumbnail.setVisibility(View.VISIBLE);
 					break;
-				case 8:{
+				case VoisnapApplication.SCREEN012_COMMENT_VIEW:{
 					Bundle data = new Bundle();
 					data.putInt("snap_id", sc.getChipId());
 					h.layoutThumbnail.setVisibility(View.GONE);
@@ -694,7 +694,7 @@ public class FragmentListviewComment extends FragmentBase {
 				h.imageProfile.setImageBitmap( null );
 			}
 			
-			if( mPageStatus == 3 )
+			if( mPageStatus == VoisnapApplication.SCREEN005_COMMENT_NOTICE )
 			{
 				h.imageThumbnail.StopLoading();
 				url = sc.getChipThumnail();
@@ -722,7 +722,7 @@ public class FragmentListviewComment extends FragmentBase {
 						Bundle data = new Bundle();
 						data.putInt("chip_id", sc.getChipId() );
 						fragmentCallback.transitNextFragment(
-								12, data);
+								VoisnapApplication.SCREEN016_MY_SNAP, data);
 					}
 				}
 			});
@@ -796,7 +796,7 @@ public class FragmentListviewComment extends FragmentBase {
 			// Only your own comments offer the delete action. In mode 3 the long press is
 			// swallowed with no menu.
 			if (mMyMineniaID.equals(mItems.get(position-1).getMineniaID())) {
-				if( mPageStatus == 3 )
+				if( mPageStatus == VoisnapApplication.SCREEN005_COMMENT_NOTICE )
 					return true;
 				
 				final Comment sc = mItems.get(position-1);

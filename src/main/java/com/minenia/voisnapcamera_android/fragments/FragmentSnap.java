@@ -253,7 +253,7 @@ public class FragmentSnap extends FragmentBase {
         		
         		// Only screen 6 shows another user's profile. Screens 10 and 12 hide the profile
         		// views in onActivityCreated.
-        		if(mPageStatus == 6){
+        		if(mPageStatus == VoisnapApplication.SCREEN010_SNAP){
         			// ユーザプロファイルの問い合わせ実行
         			postUserProfileRequest();
         		}
@@ -321,14 +321,14 @@ public class FragmentSnap extends FragmentBase {
     				 Bundle extra = new Bundle();
     				 extra.putInt("book_id", mBookId);
 			    	 extra.putInt("chip_id", mChipId);
-			    	 fragmentCallback.transitNextFragment(7, extra);
+			    	 fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN011_SUTEKI_VIEW, extra);
     			 }
     		 }else if(v == mBtnComment){
     			//　コメント一覧画面へ遷移
     			 Bundle extra = new Bundle();
     			 extra.putInt("book_id", mBookId);
     			 extra.putInt("chip_id", mChipId);
-    			 fragmentCallback.transitNextFragment(8, extra);
+    			 fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN012_COMMENT_VIEW, extra);
     		 }else if(v == mImageBtnSound){
     			 // 結合した音声を再生する
     			 showPlaySnapDialog();
@@ -336,7 +336,7 @@ public class FragmentSnap extends FragmentBase {
     			 // ユーザープロフィールへ遷移
     			 Bundle extra = new Bundle();
     			 extra.putString("minenia_id", mDetail.getMineniaId());
-    			 fragmentCallback.transitNextFragment(9, extra);
+    			 fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN013_USERS_PAGE, extra);
     		 }else if(v == mImageSnap){
     			 // 再生ダイアログを閉じる
        			 mPlaySnapDialog.dismiss();
@@ -485,17 +485,17 @@ public class FragmentSnap extends FragmentBase {
         mBookId = extra.getInt("book_id");
         
 		switch(mPageStatus){
-		case 6:
+		case VoisnapApplication.SCREEN010_SNAP:
 			// Only screen 6 reads this flag, and it defaults to showing the favorite button.
 			enableFavorButton = extra.getBoolean("enable_favor_button", true);
-			VoisnapApplication.gCurrentScreen = 6;
+			VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN010_SNAP;
 			break;
-		case 10:
-			VoisnapApplication.gCurrentScreen = 10;
+		case VoisnapApplication.SCREEN014_USERS_SNAP:
+			VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN014_USERS_SNAP;
 			break;
-		case 12:
+		case VoisnapApplication.SCREEN016_MY_SNAP:
 			mSelectedTag = extra.getInt("selected_tag");
-			VoisnapApplication.gCurrentScreen = 12;
+			VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN016_MY_SNAP;
 			break;
 		}
     }
@@ -555,12 +555,12 @@ public class FragmentSnap extends FragmentBase {
     	setNavigationbar();
     	
     	switch(mPageStatus){
-		case 10:
+		case VoisnapApplication.SCREEN014_USERS_SNAP:
 			// 自分のユーザ情報を隠す
 			mImageProfile.setVisibility(View.INVISIBLE);
 			mTextNickname.setVisibility(View.INVISIBLE);
 			break;
-		case 12:
+		case VoisnapApplication.SCREEN016_MY_SNAP:
 			// 自分のユーザ情報を隠す
 			mImageProfile.setVisibility(View.INVISIBLE);
 			mTextNickname.setVisibility(View.INVISIBLE);
@@ -825,7 +825,7 @@ public class FragmentSnap extends FragmentBase {
 		titleView.setTextSize(12, Typeface.SANS_SERIF, Typeface.BOLD);
 		
 		switch(mPageStatus){
-		case 6:
+		case VoisnapApplication.SCREEN010_SNAP:
 			titleView.setText(R.string.screen010);
 			// 戻るボタン
 			mBtnBack = new TextOnImageView(getActivity(), R.drawable.navi_general_normal, R.drawable.navi_general_pressed, 0);
@@ -857,7 +857,7 @@ public class FragmentSnap extends FragmentBase {
 			// ナビゲーションバー追加
 			setViews(mNavigationbar, viewList, new int[]{1,3,1}, true);
 			break;
-		case 10:
+		case VoisnapApplication.SCREEN014_USERS_SNAP:
 			titleView.setText(R.string.screen014);
 			// 戻るボタン
 			mBtnBack = new TextOnImageView(getActivity(), R.drawable.navi_general_normal, R.drawable.navi_general_pressed, 0);
@@ -884,7 +884,7 @@ public class FragmentSnap extends FragmentBase {
 			// ナビゲーションバー追加
 			setViews(mNavigationbar, viewList, new int[]{1,3,1}, true);			
 			break;
-		case 12:
+		case VoisnapApplication.SCREEN016_MY_SNAP:
 			titleView.setText(R.string.screen016);
 			
 			// 戻るボタン
@@ -1098,7 +1098,7 @@ public class FragmentSnap extends FragmentBase {
 			public void onClick(View v){
 				Bundle extra = new Bundle();
 				extra.putSerializable("VOISNAP_DETAIL", mDetail);
-				fragmentCallback.transitNextFragment(13, extra);
+				fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN016_2_TEXT_EDIT, extra);
 				qa.dismiss();
 			}
 		});
