@@ -25,6 +25,7 @@ import com.minenia.voisnapcamera_android.R;
 import com.minenia.voisnapcamera_android.VoisnapApplication;
 import com.minenia.voisnapcamera_android.exception.VoisnapAPIException;
 import com.minenia.voisnapcamera_android.localstorage.VoisImageAPILocalStorage;
+import com.minenia.voisnapcamera_android.model.AuthInfo;
 import com.minenia.voisnapcamera_android.model.UserProfile;
 import com.minenia.voisnapcamera_android.model.VoiceImage;
 import com.minenia.voisnapcamera_android.model.VoiceImageCollection;
@@ -60,7 +61,7 @@ public class FragmentGridview extends FragmentBase
     private PullToRefreshGridView mPullRefreshGridView;
     private GridView mGridView;
     
-    private int mGetSize=20;
+    private int mGetSize=GET_SIZE_UNIT;
     private View mDummyView;
 
     private LinearLayout mTabLayout;
@@ -69,8 +70,8 @@ public class FragmentGridview extends FragmentBase
 
     private VoisnapSettingManager mSettingManager;
 
-    private int mSelectBookId				= 1;
-    private int mOrder						= 1;
+    private int mSelectBookId				= VoisnapAPI.BOOK_HAPPY;
+    private int mOrder						= VoisnapAPI.SORTBY_NEWEST;
     private int mPageStatus;
     private VoiceImageCollection mVoiceImageSet = new VoiceImageCollection(1);
     private ImageView[] mBtnTag				= new ImageView[5];
@@ -156,17 +157,16 @@ public class FragmentGridview extends FragmentBase
 		case VoisnapApplication.SCREEN013_USERS_PAGE:
 		    return loadImages(mBookId, 1, true);
 		case VoisnapApplication.SCREEN015_MY_PAGE:
-		    int chipMineniaId = 0;
-		    if(mSelectedTag015 == 0){
-			chipMineniaId = mSettingManager.getAuthInfo().getBookId()[0];
-		    }else if(mSelectedTag015 == 1){
-			// Local storage tab: chipMineniaId is still 0 here and is passed as the book id,
-			// matching updateMyChips.
-			return loadImagesFromLocalStorage(chipMineniaId, 1);
+		    int bookId = 0;
+		    if(mSelectedTag015 == VoisnapApplication.TAG_POSTED){
+			bookId = mSettingManager.getAuthInfo().getBookId()[AuthInfo.VOISNAP_LINK_BOOK];
+		    }else if(mSelectedTag015 == VoisnapApplication.TAG_LOCALSAVED){
+			// Local storage tab: bookId is still 0 here, matching updateMyChips.
+			return loadImagesFromLocalStorage(bookId, 1);
 		    }else{
-			chipMineniaId = mSettingManager.getAuthInfo().getBookId()[1];
+			bookId = mSettingManager.getAuthInfo().getBookId()[AuthInfo.VOISNAP_FAVOR_BOOK];
 		    }
-		    return loadImages(chipMineniaId, 1, false);
+		    return loadImages(bookId, 1, false);
 		}
 	    }catch(VoisnapAPIException e){
 		e.printStackTrace();
@@ -211,12 +211,12 @@ public class FragmentGridview extends FragmentBase
         {
             if (setLeft)
             {
-                mOrder = 1;
+                mOrder = VoisnapAPI.SORTBY_NEWEST;
                 isLeftSegment = true;
             }
             else
             {
-                mOrder = 2;
+                mOrder = VoisnapAPI.SORTBY_HOTTEST;
                 isLeftSegment = false;
             }
 
@@ -250,27 +250,27 @@ public class FragmentGridview extends FragmentBase
 	    if (v == mBtnTag[0])
 	    {
 		mSelectedTag009 = 0;
-		mSelectBookId = 1;
+		mSelectBookId = VoisnapAPI.BOOK_HAPPY;
 	    }
 	    else if (v == mBtnTag[1])
 	    {
 		mSelectedTag009 = 1;
-		mSelectBookId = 2;
+		mSelectBookId = VoisnapAPI.BOOK_HEALING;
 	    }
 	    else if (v == mBtnTag[2])
 	    {
 		mSelectedTag009 = 2;
-		mSelectBookId = 3;
+		mSelectBookId = VoisnapAPI.BOOK_CUTE;
 	    }
 	    else if (v == mBtnTag[3])
 	    {
 		mSelectedTag009 = 3;
-		mSelectBookId = 4;
+		mSelectBookId = VoisnapAPI.BOOK_FUNNY;
 	    }
 	    else if (v == mBtnTag[4])
 	    {
 		mSelectedTag009 = 4;
-		mSelectBookId = 5;
+		mSelectBookId = VoisnapAPI.BOOK_SURPRISE;
 	    }
 
 	    // Only a real tab change resets the page size to one unit (20) and reloads the grid.
@@ -306,20 +306,20 @@ public class FragmentGridview extends FragmentBase
 	    }else if (v == mBtnBack) {
 		getActivity().onBackPressed();
 	    }else if(v==mBtnPosted){
-		if(mSelectedTag015 != 0){
-		    tagSelected015(0);
+		if(mSelectedTag015 != VoisnapApplication.TAG_POSTED){
+		    tagSelected015(VoisnapApplication.TAG_POSTED);
 		    mGetSize = GET_SIZE_UNIT;
 		    updateMyChips();
 		}
 	    }else if(v==mBtnLocalSaved){
-		if(mSelectedTag015 != 1){
-		    tagSelected015(1);
+		if(mSelectedTag015 != VoisnapApplication.TAG_LOCALSAVED){
+		    tagSelected015(VoisnapApplication.TAG_LOCALSAVED);
 		    mGetSize = GET_SIZE_UNIT;
 		    updateMyChips();
 		}
 	    }else if(v==mBtnFavorite){
-		if(mSelectedTag015 != 2){
-		    tagSelected015(2);
+		if(mSelectedTag015 != VoisnapApplication.TAG_FAVORITE){
+		    tagSelected015(VoisnapApplication.TAG_FAVORITE);
 		    mGetSize = GET_SIZE_UNIT;
 		    updateMyChips();
 		}
@@ -351,13 +351,13 @@ public class FragmentGridview extends FragmentBase
 	    // is showing.
 	    if(mPageStatus == VoisnapApplication.SCREEN015_MY_PAGE){
 		switch(mSelectedTag015){
-		case 0:
+		case VoisnapApplication.TAG_POSTED:
 		    showQuickActionDeleteVoisnap(v, mVoiceImageSet.get(position));
 		    break;
-		case 1:
+		case VoisnapApplication.TAG_LOCALSAVED:
 		    showQuickActionDeleteLocalChip(v, mVoiceImageSet.get(position));
 		    break;
-		case 2:
+		case VoisnapApplication.TAG_FAVORITE:
 		    showQuickActionRemoveFavorite(v, mVoiceImageSet.get(position));
 		    break;
 		}
@@ -399,20 +399,20 @@ public class FragmentGridview extends FragmentBase
 		break;
 	    case VoisnapApplication.SCREEN015_MY_PAGE:
 		switch(mSelectedTag015){
-		case 0:
+		case VoisnapApplication.TAG_POSTED:
 		    args.putInt("book_id", image.getBookId());
 		    // Posted items open their linked chip id, not the chip id of the list entry itself.
 		    args.putInt("chip_id", image.getLinkChipId());
 		    args.putInt("selected_tag", mSelectedTag015);
 		    fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN016_MY_SNAP,args);
 		    break;
-		case 1:
+		case VoisnapApplication.TAG_LOCALSAVED:
 		    // Items saved on the device are opened by their local database id, which is stored as
 		    // the chip id.
 		    args.putInt("db_id", image.getChipId());
 		    fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN007_EDIT,args);
 		    break;
-		case 2:
+		case VoisnapApplication.TAG_FAVORITE:
 		    args.putInt("book_id", image.getBookId());
 		    args.putInt("chip_id", image.getLinkChipId());
 		    args.putBoolean("enable_favor_button", false);
@@ -463,20 +463,20 @@ public class FragmentGridview extends FragmentBase
      */
     private void updateMyChips()
     {
-        int chipMineniaId = 0;
-        if (mSelectedTag015 == 0)
+        int bookId = 0;
+        if (mSelectedTag015 == VoisnapApplication.TAG_POSTED)
         {
-            chipMineniaId = mSettingManager.getAuthInfo().getBookId()[0];
+            bookId = mSettingManager.getAuthInfo().getBookId()[AuthInfo.VOISNAP_LINK_BOOK];
         }
-        else if (mSelectedTag015 == 1)
+        else if (mSelectedTag015 == VoisnapApplication.TAG_LOCALSAVED)
         {
-            chipMineniaId = 0;
+            bookId = 0;
         }
         else
         {
-            chipMineniaId = mSettingManager.getAuthInfo().getBookId()[1];
+            bookId = mSettingManager.getAuthInfo().getBookId()[AuthInfo.VOISNAP_FAVOR_BOOK];
         }
-        updateChips(chipMineniaId, false);
+        updateChips(bookId, false);
     }
 
     private void updateChips(final int bookId, final boolean isTag013)
@@ -496,7 +496,7 @@ public class FragmentGridview extends FragmentBase
                     {
                         // Tab 1 of screen 11 reads from device storage instead of the API; here
                         // bookId is 0, as set by updateMyChips.
-                        if (mPageStatus == VoisnapApplication.SCREEN015_MY_PAGE && mSelectedTag015 == 1)
+                        if (mPageStatus == VoisnapApplication.SCREEN015_MY_PAGE && mSelectedTag015 == VoisnapApplication.TAG_LOCALSAVED)
                         {
                             mVoiceImageSet = loadImagesFromLocalStorage(bookId, 1);
                         }
@@ -617,9 +617,9 @@ public class FragmentGridview extends FragmentBase
 	    // Cells are reused, so these per-tab decorations are set on every bind; the share icon is
 	    // cleared with resource 0 for private items.
 	    if(mPageStatus == VoisnapApplication.SCREEN015_MY_PAGE){
-		if(mSelectedTag015 == 1){
+		if(mSelectedTag015 == VoisnapApplication.TAG_LOCALSAVED){
 		    aImageView.setMonochrome(true);
-		}else if(mSelectedTag015 == 0){
+		}else if(mSelectedTag015 == VoisnapApplication.TAG_POSTED){
 		    ImageView iv = (ImageView)v.findViewById(R.id.cell_imageShare);
 		    if(info.isPrivate()){
 			iv.setImageResource(0);
@@ -954,23 +954,23 @@ public class FragmentGridview extends FragmentBase
 		    int count = localConnector.getVoiceImageCount();
 		    
 		    if(count==0){
-			mSelectedTag015 = 0;
-			tagSelected015(0);
+			mSelectedTag015 = VoisnapApplication.TAG_POSTED;
+			tagSelected015(VoisnapApplication.TAG_POSTED);
 		    }else{
-			mSelectedTag015 = 1;
-			tagSelected015(1);
+			mSelectedTag015 = VoisnapApplication.TAG_LOCALSAVED;
+			tagSelected015(VoisnapApplication.TAG_LOCALSAVED);
 		    }
 		} catch (VoisnapAPIException e) {
 		    mGuiHelper.raiseToast("VoisnapAPIException");
 		    e.printStackTrace();
-		    tagSelected015(0);
+		    tagSelected015(VoisnapApplication.TAG_POSTED);
 		}
-	    }else if(mSelectedTag015 == 0){
-		tagSelected015(0);
-	    }else if(mSelectedTag015 == 1){
-		tagSelected015(1);
+	    }else if(mSelectedTag015 == VoisnapApplication.TAG_POSTED){
+		tagSelected015(VoisnapApplication.TAG_POSTED);
+	    }else if(mSelectedTag015 == VoisnapApplication.TAG_LOCALSAVED){
+		tagSelected015(VoisnapApplication.TAG_LOCALSAVED);
 	    }else{
-		tagSelected015(2);
+		tagSelected015(VoisnapApplication.TAG_FAVORITE);
 	    }
 	    
 	}
@@ -1063,11 +1063,11 @@ public class FragmentGridview extends FragmentBase
      */
     private void tagSelected015(int tag){
 	mSelectedTag015 = tag;
-	if(tag == 0){
+	if(tag == VoisnapApplication.TAG_POSTED){
 	    mBtnPosted.setSelected(true);
 	    mBtnLocalSaved.setSelected(false);
 	    mBtnFavorite.setSelected(false);
-	}else if(tag == 1){
+	}else if(tag == VoisnapApplication.TAG_LOCALSAVED){
 	    mBtnPosted.setSelected(false);
 	    mBtnLocalSaved.setSelected(true);
 	    mBtnFavorite.setSelected(false);

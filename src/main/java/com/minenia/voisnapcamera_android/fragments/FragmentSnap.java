@@ -895,7 +895,7 @@ public class FragmentSnap extends FragmentBase {
 			mBtnBack.setOnClickListener(onClickButtonListener);
 			
 			// Tag 2 shows no edit button. An empty placeholder keeps the title centred.
-			if(mSelectedTag == 2){
+			if(mSelectedTag == VoisnapApplication.TAG_FAVORITE){
 				// 右ボタンを表示しない
 				// 編集ボタン
 				mBtnEdit = new TextOnImageView(getActivity(), 0,0,0);
