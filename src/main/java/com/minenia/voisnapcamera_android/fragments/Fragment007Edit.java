@@ -158,10 +158,10 @@ public class Fragment007Edit extends FragmentBase {
     private int mProgress;
     private Handler mHandler = new Handler();
 
-    private Runnable runnable = new Runnable() {
+    private Runnable mPlaybackPoller = new Runnable() {
         @Override
         public void run() {
-            mHandler.removeCallbacks(runnable);
+            mHandler.removeCallbacks(mPlaybackPoller);
 
             if (mSoundPlayer.isPlaying()) {
                 int duration = mRecordTotalTime;
@@ -184,7 +184,7 @@ public class Fragment007Edit extends FragmentBase {
 
                 // Polls about every 10 ms while sound plays. The callback removed at the top of
                 // run() keeps only one pending post in the queue.
-                mHandler.postDelayed(runnable, 10);
+                mHandler.postDelayed(mPlaybackPoller, 10);
             } else {
                 mPlaySnapDialog.dismiss();
 
@@ -338,7 +338,7 @@ public class Fragment007Edit extends FragmentBase {
     @Override
     public void onPause() {
         // Handlerのキャンセル
-        mHandler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(mPlaybackPoller);
 
         // IMEが起動していれば消す
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
@@ -902,14 +902,14 @@ public class Fragment007Edit extends FragmentBase {
 
         // The poll is posted before play() is called. Its first run happens after this method
         // returns, by which point play has already been called.
-        mHandler.post(runnable);
+        mHandler.post(mPlaybackPoller);
 
         // Closing the dialog by any route stops the polling and pauses the sound without resetting
         // its position.
         mPlaySnapDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mHandler.removeCallbacks(runnable);
+                mHandler.removeCallbacks(mPlaybackPoller);
                 if (mSoundPlayer != null && mSoundPlayer.isPlaying()) {
                     mSoundPlayer.pause();
                 }

@@ -435,12 +435,12 @@ public class FragmentSnap extends FragmentBase {
 	 * 再生位置に合わせてシークバーとシャッター画像を更新する.
 	 * 再生が終わったらダイアログを閉じる
 	 */
-	private Runnable runnable = new Runnable(){
+	private Runnable mPlaybackPoller = new Runnable(){
 		@Override
 		public void run(){
 			// Drops any pending copy first, so a repost from elsewhere never leaves two polling
 			// loops running.
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(mPlaybackPoller);
 			if(mSoundPlayer.isPlaying()){
 				int duration = mSoundPlayer.getDuration();
 				int current = mSoundPlayer.getCurrentPosition();
@@ -459,7 +459,7 @@ public class FragmentSnap extends FragmentBase {
 				}
 				// Polls about every 10 ms while audio plays. It stops rescheduling once playback
 				// ends, and this also closes the dialog.
-				mHandler.postDelayed(runnable, 10);
+				mHandler.postDelayed(mPlaybackPoller, 10);
 			}else{
 				// Playback is no longer running, whether it finished or was paused, so the dialog
 				// is closed and the shutter flags are reset for the next play.
@@ -534,7 +534,7 @@ public class FragmentSnap extends FragmentBase {
 		super.onPause();
 		
 		// 音声再生用ダイアログを停止して終了
-		mHandler.removeCallbacks(runnable);
+		mHandler.removeCallbacks(mPlaybackPoller);
 		if(mPlaySnapDialog != null){
 			mPlaySnapDialog.dismiss();
 			mPlaySnapDialog = null;
@@ -1156,13 +1156,13 @@ public class FragmentSnap extends FragmentBase {
         mImageSnap.setImageBitmap(mPictureBitmap);
         // Polling starts before play(). The first pass sees the player not yet playing, which
         // closes the dialog unless playback has already begun.
-        mHandler.post(runnable);
+        mHandler.post(mPlaybackPoller);
         mPlaySnapDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
         	@Override
         	public void onDismiss(DialogInterface dialog) {
         		// Closing the dialog stops polling and pauses playback, so the next open resumes
         		// from the current position.
-        		mHandler.removeCallbacks(runnable);
+        		mHandler.removeCallbacks(mPlaybackPoller);
         		if(mSoundPlayer != null){
         			if(mSoundPlayer.isPlaying())mSoundPlayer.pause();
         		}
