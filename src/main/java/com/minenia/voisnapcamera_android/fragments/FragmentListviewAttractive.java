@@ -87,7 +87,7 @@ public class FragmentListviewAttractive extends FragmentBase {
         }
 
         @Override
-        public void onPostExecute(ArrayList<AttractiveMark> suteks) {
+        public void onPostExecute(ArrayList<AttractiveMark> sutekis) {
             VoisnapApplication.log(getClass().getSimpleName() + " onPostExecute()");
 
             // The fragment may have been detached while the pull ran; then nothing is shown.
@@ -99,7 +99,7 @@ public class FragmentListviewAttractive extends FragmentBase {
             // fetched list replaces what was shown; the old items are not kept.
             mItems = new AttractiveCollection();
 
-            for (AttractiveMark suteki : suteks) {
+            for (AttractiveMark suteki : sutekis) {
                 mItems.add(suteki);
             }
 
@@ -135,7 +135,7 @@ public class FragmentListviewAttractive extends FragmentBase {
             Bundle data = new Bundle();
             // getMineniaId() is compared with equals below, so a null ID from the stored auth info
             // would throw on any tap in screen 7.
-            final String mMyMineniaID = mSettingManager.getAuthInfo().getMineniaId();
+            final String myMineniaId = mSettingManager.getAuthInfo().getMineniaId();
             // Position i is offset by one because the pull-to-refresh ListView counts its refresh
             // header as row 0, so row i maps to mItems.get(i - 1); tapping the header itself (i ==
             // 0) would index -1.
@@ -143,7 +143,7 @@ public class FragmentListviewAttractive extends FragmentBase {
             switch (mPageStatus) {
             case VoisnapApplication.SCREEN011_SUTEKI_VIEW:
                 // LinerIDに従って次のページへ
-                if (mMyMineniaID.equals(mItems.get(i - 1).getMineniaID())) {
+                if (myMineniaId.equals(mItems.get(i - 1).getMineniaID())) {
                     // 自ID
                     fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN015_MY_PAGE, data);
                     break;
@@ -306,12 +306,12 @@ public class FragmentListviewAttractive extends FragmentBase {
                 asyncImageView.setImageBitmap(VoisnapApplication.gImageCache.getImage(key));
                 asyncImageView.StopLoading();
             } else {
-                ThumbnailDownloder thumnailDownloader = new ThumbnailDownloder(asyncImageView,
+                ThumbnailDownloder thumbnailDownloader = new ThumbnailDownloder(asyncImageView,
                         VoisnapApplication.gImageCache,
                         url,
                         uniqueKey);
 
-                thumnailDownloader.execute();
+                thumbnailDownloader.execute();
 
             }
         }

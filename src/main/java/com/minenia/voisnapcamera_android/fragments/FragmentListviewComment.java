@@ -317,7 +317,7 @@ public class FragmentListviewComment extends FragmentBase {
 								// A blank picture path shows the failure icon instead of starting
 								// a download.
 								if( !StringEx.isBlank( profile.getPorilePicturePath() ) )
-			  						setVoiceImage( profile.getPorilePicturePath() );
+			  						setProfileImage( profile.getPorilePicturePath() );
 								else{
 			  						Bitmap bm = BitmapFactory.decodeResource( getResources() , R.drawable.icon_failure ) ; 
 			  						mImageProfile.setImageBitmap(bm);
@@ -338,7 +338,7 @@ public class FragmentListviewComment extends FragmentBase {
 		th.start();		
 	}
 	
-	private void setVoiceImage( final String url )
+	private void setProfileImage( final String url )
     {
     	Thread th = new Thread( new Runnable(){
 
@@ -559,7 +559,7 @@ public class FragmentListviewComment extends FragmentBase {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Bundle data = new Bundle();
-			String mMyMineniaID = mSettingManager.getAuthInfo().getMineniaId();
+			String myMineniaId = mSettingManager.getAuthInfo().getMineniaId();
 			// The refreshable list puts the pull header at position 0, so list position N maps to
 			// mItems index N-1.
 			data.putString("minenia_id", mItems.get(position-1).getMineniaID());
@@ -573,7 +573,7 @@ public class FragmentListviewComment extends FragmentBase {
 			case VoisnapApplication.SCREEN012_COMMENT_VIEW:
 				// Tapping your own comment opens screen 11 with only "minenia_id". Tapping anyone
 				// else's also passes the chip and a book_id of 0.
-				if (mMyMineniaID.equals(mItems.get(position-1).getMineniaID())) {
+				if (myMineniaId.equals(mItems.get(position-1).getMineniaID())) {
 					fragmentCallback.transitNextFragment(
 							VoisnapApplication.SCREEN015_MY_PAGE, data);
 				} else {
@@ -792,10 +792,10 @@ public class FragmentListviewComment extends FragmentBase {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String mMyMineniaID = mSettingManager.getAuthInfo().getMineniaId();
+			String myMineniaId = mSettingManager.getAuthInfo().getMineniaId();
 			// Only your own comments offer the delete action. In mode 3 the long press is
 			// swallowed with no menu.
-			if (mMyMineniaID.equals(mItems.get(position-1).getMineniaID())) {
+			if (myMineniaId.equals(mItems.get(position-1).getMineniaID())) {
 				if( mPageStatus == VoisnapApplication.SCREEN005_COMMENT_NOTICE )
 					return true;
 				
@@ -815,7 +815,7 @@ public class FragmentListviewComment extends FragmentBase {
 						@Override
 						public void onClick(View v) {
 							
-							DialogInterface.OnClickListener mDeleteConfirmListener = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener deleteConfirmListener = new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which)
 								{
@@ -829,7 +829,7 @@ public class FragmentListviewComment extends FragmentBase {
 							mGuiHelper.createAlertDialog(
 									"",
 									getString(R.string.s0605_confirm_delete_comment),
-									mDeleteConfirmListener,
+									deleteConfirmListener,
 									getString(R.string.s0402_quickaction_delete)).show();
 							qa.dismiss();
 						}
