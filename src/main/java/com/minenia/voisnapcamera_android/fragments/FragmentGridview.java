@@ -1114,10 +1114,6 @@ public class FragmentGridview extends FragmentBase
 	    
     private void showQuickActionRemoveFavorite(View v, final VoiceImage voiceImage)
     {
-	final Bundle args = new Bundle();
-	args.putInt("snap_id", voiceImage.getChipId());
-	args.putInt("book_id", voiceImage.getBookId());
-		
 	final QuickAction qa = new QuickAction(v);
 	qa.setLayoutStyle(2);
 	final int chipId = voiceImage.getChipId();

@@ -205,8 +205,6 @@ public class FragmentListviewAttractive extends FragmentBase {
                     h.layoutThumbnail.setVisibility(View.VISIBLE);
                     break;
                 case VoisnapApplication.SCREEN011_SUTEKI_VIEW:
-                    final Bundle extras = new Bundle();
-                    extras.putInt("snap_id", suteki.getChipId());
                     h.layoutThumbnail.setVisibility(View.GONE);
                     break;
                 default:

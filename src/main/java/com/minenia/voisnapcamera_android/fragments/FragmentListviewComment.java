@@ -579,7 +579,6 @@ public class FragmentListviewComment extends FragmentBase {
 				} else {
 					data.putInt("chip_id", mItems.get(position-1).getChipId() );
 					data.putInt("book_id", 0);
-					data.putInt("chip_id", mItems.get(position-1).getChipId() );
 					fragmentCallback.transitNextFragment(
 							VoisnapApplication.SCREEN013_USERS_PAGE, data);
 				}
@@ -652,8 +651,6 @@ public class FragmentListviewComment extends FragmentBase {
 					h.layoutThumbnail.setVisibility(View.VISIBLE);
 					break;
 				case VoisnapApplication.SCREEN012_COMMENT_VIEW:{
-					Bundle data = new Bundle();
-					data.putInt("snap_id", sc.getChipId());
 					h.layoutThumbnail.setVisibility(View.GONE);
 				}break;
 				default:
