@@ -178,7 +178,7 @@ public final class Voisnap019ProfileActivity extends VoisnapBaseActivity impleme
 	private void onClickProfileImage(View view) {
 
 		final QuickAction qa = new QuickAction(view);
-		qa.setLayoutStyle(2);
+		qa.setLayoutStyle(QuickAction.STYLE_CENTER);
 
 		ActionItem gallery = new ActionItem();
 		gallery.setTitle(getString(R.string.s0403_quickaction_gallery));

@@ -1081,7 +1081,7 @@ public class FragmentGridview extends FragmentBase
     private void showQuickActionDeleteLocalChip(View v, final VoiceImage voiceImage)
     {
 	final QuickAction qa = new QuickAction(v);
-	qa.setLayoutStyle(2);
+	qa.setLayoutStyle(QuickAction.STYLE_CENTER);
 	final int chipId = voiceImage.getChipId();
 		
 	ActionItem actionDelete = new ActionItem();
@@ -1115,7 +1115,7 @@ public class FragmentGridview extends FragmentBase
     private void showQuickActionRemoveFavorite(View v, final VoiceImage voiceImage)
     {
 	final QuickAction qa = new QuickAction(v);
-	qa.setLayoutStyle(2);
+	qa.setLayoutStyle(QuickAction.STYLE_CENTER);
 	final int chipId = voiceImage.getChipId();
 	final int bookId = voiceImage.getBookId();
 		
@@ -1150,7 +1150,7 @@ public class FragmentGridview extends FragmentBase
     private void showQuickActionDeleteVoisnap(View v, final VoiceImage voiceImage)
     {
 	final QuickAction qa = new QuickAction(v);
-	qa.setLayoutStyle(2);
+	qa.setLayoutStyle(QuickAction.STYLE_CENTER);
    		
 	final int chipId = voiceImage.getLinkChipId();
 	final int bookId = voiceImage.getBookId();

@@ -800,7 +800,7 @@ public class FragmentListviewComment extends FragmentBase {
 				if(sc.getMineniaID().equals(mSettingManager.getAuthInfo().getMineniaId()) )
 				{
 					final QuickAction qa = new QuickAction(view);
-					qa.setLayoutStyle(2);
+					qa.setLayoutStyle(QuickAction.STYLE_CENTER);
 					
 					final int commentId = mItems.get(position-1).getCommentId();
 					final ActionItem delete = new ActionItem();

@@ -1087,7 +1087,7 @@ public class FragmentSnap extends FragmentBase {
 	 */
 	private void showEditMenu(View v){
 		final QuickAction qa = new QuickAction(v);
-		qa.setLayoutStyle(2);
+		qa.setLayoutStyle(QuickAction.STYLE_CENTER);
 		
 		// 編集
 		ActionItem edit = new ActionItem();
