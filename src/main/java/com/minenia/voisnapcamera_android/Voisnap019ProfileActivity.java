@@ -201,7 +201,7 @@ public final class Voisnap019ProfileActivity extends VoisnapBaseActivity impleme
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent();
-				intent.setAction("android.media.action.IMAGE_CAPTURE");
+				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 				// EXTRA_OUTPUT makes the camera write the full image to mTmpFile instead of
 				// returning a thumbnail in the result intent.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTmpFile));
@@ -396,8 +396,8 @@ public final class Voisnap019ProfileActivity extends VoisnapBaseActivity impleme
 
 		System.gc();
 
-		// -1 is Activity.RESULT_OK; canceled or failed picks are ignored.
-		if(resultCode == -1 && requestCode == REQUEST_CAMERA) {
+		// Canceled or failed picks are ignored.
+		if(resultCode == RESULT_OK && requestCode == REQUEST_CAMERA) {
 
 			if(mTmpFile == null) {
 				return;
@@ -424,7 +424,7 @@ public final class Voisnap019ProfileActivity extends VoisnapBaseActivity impleme
 				guiHelper.raiseToast("IOException");
 				e.printStackTrace();
 			}
-		} else if(resultCode == -1 && requestCode == REQUEST_GALLERY) {
+		} else if(resultCode == RESULT_OK && requestCode == REQUEST_GALLERY) {
 			try {
 				SystemUtil sys = VoisnapApplication.getSystemUtility();
 				// The gallery returns a content URI that is resolved to a local file path for the

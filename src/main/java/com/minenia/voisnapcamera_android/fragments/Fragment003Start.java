@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -563,7 +564,7 @@ public class Fragment003Start extends FragmentBase {
 			mBlinkShutterButtonHandler = new Handler();
 			mBlinkShutterButtonHandler.postDelayed(mBlinkShutterRunnable, 400);
 
-			if (Build.VERSION.SDK_INT == 8) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 				// androidのversion
 				mBtnDirection = mGuiHelper.createView(R.drawable.tool_bg_unselected);
 				mCameraDirection = -1;
@@ -581,7 +582,7 @@ public class Fragment003Start extends FragmentBase {
 					mBtnDirection.setEnabled(false);
 					// Before the camera is ready, the direction resets to 0, which is the
 					// back-facing camera index.
-					mCameraDirection = 0;
+					mCameraDirection = Camera.CameraInfo.CAMERA_FACING_BACK;
 				}
 			}
 
@@ -685,8 +686,8 @@ public class Fragment003Start extends FragmentBase {
 			try {
 				mRecorder = SoundRecorder.getInstance();
 				// định dạng đầu ra và nguồn thu âm
-				mRecorder.setOutPutFormat(2);
-				mRecorder.setRecordingDevice(5);
+				mRecorder.setOutPutFormat(MediaRecorder.OutputFormat.MPEG_4);
+				mRecorder.setRecordingDevice(MediaRecorder.AudioSource.CAMCORDER);
 				mRecorder.prepare(VoisnapApplication.VOICE_TEMP_PATH);
 				VoisnapApplication.log(getClass().getSimpleName() + " SoundRecorder created and prepared");
 			} catch (IllegalStateException e) {
@@ -968,7 +969,7 @@ public class Fragment003Start extends FragmentBase {
 	 * no flash button.
 	 */
 	private void setCameraDirectionButtonStatus() {
-		if (Build.VERSION.SDK_INT == 8) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 			return;
 		}
 

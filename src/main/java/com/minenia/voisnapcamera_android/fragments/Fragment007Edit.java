@@ -937,7 +937,7 @@ public class Fragment007Edit extends FragmentBase {
 
                         // On this model and API level 8 the voice is downloaded in full and played
                         // from a file. Other devices stream it from the URL.
-                        if (model.equals("SC-02B") && intVersion == 8) {
+                        if (model.equals("SC-02B") && intVersion == Build.VERSION_CODES.FROYO) {
                             VoisnapApplication.log("ダウンロード再生(GalaxyS && android2.2)");
 
                             HttpConnectionEx connection = HttpDefaultConnection.createHttpConnection(HttpDefaultConnection.HttpExVersion.VER_2x);

@@ -719,7 +719,7 @@ public class FragmentSnap extends FragmentBase {
 					int sdk = android.os.Build.VERSION.SDK_INT;
 					// This one model and SDK pair downloads the whole file to a temporary path
 					// before playing. All other devices stream from the URL.
-					if(model.equals("SC-02B") && sdk == 8){
+					if(model.equals("SC-02B") && sdk == Build.VERSION_CODES.FROYO){
 						// Android 2.2(froyo) && GALAXY S(SC-02B)
 						VoisnapApplication.log("ダウンロード再生(GalaxyS && android2.2)");
 
