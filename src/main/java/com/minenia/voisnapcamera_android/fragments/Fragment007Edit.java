@@ -29,6 +29,7 @@ import com.minenia.voisnapcamera_android.VoisnapMainActivity;
 import com.minenia.voisnapcamera_android.exception.VoisnapAPIException;
 import com.minenia.voisnapcamera_android.localstorage.VoisImageAPILocalStorage;
 import com.minenia.voisnapcamera_android.model.VoiceImageDetail;
+import com.minenia.voisnapcamera_android.net.VoisnapAPI;
 import com.minenia.voisnapcamera_android.util.SoundPlayer;
 import com.minenia.voisnapcamera_android.util.VoisnapSettingManager;
 import com.minenia.voisnapcamera_android.util.postService.IPostService;
@@ -592,23 +593,23 @@ public class Fragment007Edit extends FragmentBase {
     private void setSelectedTag(int tag) {
         // ここで引数はサーバーのbookIdからもってくる
         switch (tag) {
-            case 1:
+            case VoisnapAPI.BOOK_HAPPY:
                 tagSelected(TAG_HAPPY);
                 break;
-            case 2:
+            case VoisnapAPI.BOOK_HEALING:
                 tagSelected(TAG_HEALING);
                 break;
-            case 3:
+            case VoisnapAPI.BOOK_CUTE:
                 tagSelected(TAG_CUTE);
                 break;
-            case 4:
+            case VoisnapAPI.BOOK_FUNNY:
                 tagSelected(TAG_FUNNY);
                 break;
-            case 5:
+            case VoisnapAPI.BOOK_SURPRISE:
                 tagSelected(TAG_SURPRISE);
                 break;
             // 6 : private
-            case 6:
+            case VoisnapAPI.BOOK_ONLY_SNS:
                 tagSelected(TAG_UTILITY);
                 break;
         }
@@ -695,7 +696,7 @@ public class Fragment007Edit extends FragmentBase {
 
             // BookIdをセット
             if (!isTagSelected || mBtnPrivate.isSelected()) {
-                mDetail.setBookId(6);
+                mDetail.setBookId(VoisnapAPI.BOOK_ONLY_SNS);
                 // SNS投稿がなければプライベートにする
                 if (mBtnFacebook.isSelected() || mBtnTwitter.isSelected()) {
                     mDetail.setPrivate(false);
@@ -751,7 +752,7 @@ public class Fragment007Edit extends FragmentBase {
             mDetail.setTitle(mEditTitle.getText().toString().trim());
 
             // bookIdの設定
-            if (mSelectedTag == 5) {
+            if (mSelectedTag == TAG_UTILITY) {
                 mDetail.setPrivate(true);
             } else {
                 mDetail.setPrivate(false);
@@ -761,7 +762,7 @@ public class Fragment007Edit extends FragmentBase {
             // bookidの調整 privateの判定を追加
             if (mBtnPrivate.isSelected()) {
                 mDetail.setPrivate(true);
-                mDetail.setBookId(6);
+                mDetail.setBookId(VoisnapAPI.BOOK_ONLY_SNS);
             } else {
                 mDetail.setPrivate(false);
                 mDetail.setBookId(mSelectedTag + 1);

@@ -183,7 +183,7 @@ public class FragmentSnap extends FragmentBase {
         			mTextTheme.setText("");
         		}else{
 	        		// ボイスナップのテーマ名
-	        		if(mDetail.getBookId() != 6){
+	        		if(mDetail.getBookId() != VoisnapAPI.BOOK_ONLY_SNS){
 	        			// The theme array is indexed by book id minus one. Book id 6 has no theme
 	        			// label and leaves the text as it was.
 	        			mTextTheme.setText(getString(R.string.s0121_theme) + (themes[mDetail.getBookId() -1]));
