@@ -1,7 +1,6 @@
 package com.minenia.voisnapcamera_android;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,7 +51,6 @@ public final class Voisnap019ProfileActivity extends VoisnapBaseActivity impleme
 	private TextOnImageView mBtnCancel;
 	private UserProfile mUserProfile;
 	private File mTmpFile;
-	private Context mThis;
 	private GuiHelper guiHelper = new GuiHelper(this);
 
 	@Override
@@ -67,12 +65,10 @@ public final class Voisnap019ProfileActivity extends VoisnapBaseActivity impleme
 
 		System.gc();
 
-		mThis = this;
-
 		setWidget();
 		// One temp file serves both as the camera's output target and as the upload source for the
 		// profile picture, so a capture overwrites any earlier save.
-		mTmpFile = new File(FileEx.getDefaultStoragePath(mThis, false), "tmp.jpg");
+		mTmpFile = new File(FileEx.getDefaultStoragePath(this, false), "tmp.jpg");
 		mSetting = VoisnapApplication.getSettingManager();
 
 		setNavigationbar();
@@ -297,17 +293,17 @@ public final class Voisnap019ProfileActivity extends VoisnapBaseActivity impleme
 					if(mUserProfile != null) {
 						runOnUiThread(updateProfileUIValue);
 					} else {
-						runOnUiThread(showErrorDialog);
+						runOnUiThread(showLoadErrorDialog);
 					}
 
 				} catch(VoisnapAPIException e) {
 					VoisnapApplication.log(getClass().getSimpleName() + " loadProfile : VoisnapAPIException : API exec error", e);
 					// Any load failure shows a dialog whose dismissal finishes the activity,
 					// because the screen cannot be edited without a profile.
-					runOnUiThread(showErrorDialog);
+					runOnUiThread(showLoadErrorDialog);
 				} catch(IOException e) {
 					VoisnapApplication.log(getClass().getSimpleName() + " loadProfile : IOException : API exec error", e);
-					runOnUiThread(showErrorDialog);
+					runOnUiThread(showLoadErrorDialog);
 				} finally {
 					// The finally block dismisses the progress dialog on every path, including
 					// success, null result and both exception types.
@@ -321,7 +317,7 @@ public final class Voisnap019ProfileActivity extends VoisnapBaseActivity impleme
 		dialog.show();
 	}
 
-	private Runnable showErrorDialog = new Runnable() {
+	private Runnable showLoadErrorDialog = new Runnable() {
 
 		@Override
 		public void run() {
@@ -406,7 +402,7 @@ public final class Voisnap019ProfileActivity extends VoisnapBaseActivity impleme
 			try {
 				// The camera wrote its result into mTmpFile through EXTRA_OUTPUT, so the trim
 				// dialog reads from that path; 128 is passed to the trimmer as its size argument.
-				ImageTrim.showImageTrimDialog(mThis, mTmpFile.getAbsolutePath(), 128, new ImageTrim.OnTrimCompleteListener() {
+				ImageTrim.showImageTrimDialog(this, mTmpFile.getAbsolutePath(), 128, new ImageTrim.OnTrimCompleteListener() {
 
 					@Override
 					public void trimComplete(final Bitmap trimmedBitmap) {
