@@ -89,7 +89,7 @@ public class Fragment018Timer extends FragmentBase{
 	}
 	
 	@Override
-	public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment018timer, container, false);
 	}
 	
@@ -181,11 +181,11 @@ public class Fragment018Timer extends FragmentBase{
 	public void putSetting(){
 		// Reads from the selected states of the buttons, so exactly one button in each group must
 		// be selected when OK is tapped.
-		mSettingManager.setMaxRecodingTime(checkBeforeRecorTime());
-		mSettingManager.setAfterTakeRecodingTime(checkAfterRecorTime());
+		mSettingManager.setMaxRecodingTime(checkBeforeRecordTime());
+		mSettingManager.setAfterTakeRecodingTime(checkAfterRecordTime());
 	}
 	
-	private int checkBeforeRecorTime(){
+	private int checkBeforeRecordTime(){
 		// Stays 0 if no button is selected; the assert below does nothing unless assertions are
 		// enabled, so 0 would be saved.
 		int recordTime = 0;
@@ -201,7 +201,7 @@ public class Fragment018Timer extends FragmentBase{
 		return recordTime;
 	}
 	
-	private int checkAfterRecorTime(){
+	private int checkAfterRecordTime(){
 		int recordTime = 0;
 		if(mBtnAfterLv1.isSelected()){
 			recordTime = AFTER_RECORD_LV1;
