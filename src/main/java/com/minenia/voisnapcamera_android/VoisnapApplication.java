@@ -154,12 +154,12 @@ public class VoisnapApplication extends Application implements VoisnapConfig, Vo
 	public void debugInit() {
 		// 初期設定が完了していない場合のみこの処理を通る
 		if(!mSettingManager.isFinishInitSetting()) {
-			DebugUserProfileCreator d = new DebugUserProfileCreator(this);
+			DebugUserProfileCreator creator = new DebugUserProfileCreator(this);
 
 			UserProfile profile = new UserProfile();
 			profile.setMessage("このプロファイルはデバックコードで作成されました");
 			profile.setNickName("Sample User");
-			Bitmap bm = d.loadImage("sample1.jpg", this);
+			Bitmap bm = creator.loadImage("sample1.jpg", this);
 			// The timestamped name keeps each debug image file unique. If saving fails, the
 			// profile is still created without a picture path.
 			String filePath = mCacheDir + "/" + StringEx.getCurrentTimeString() + ".png";
@@ -172,7 +172,7 @@ public class VoisnapApplication extends Application implements VoisnapConfig, Vo
 				e.printStackTrace();
 			}
 
-			d.createMyProfile(profile);
+			creator.createMyProfile(profile);
 		}
 	}
 

@@ -182,7 +182,6 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 		// 画面遷移
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		int endId;
 		// Every screen except 1 replaces the container with a slide animation. Pressing back then
 		// plays the right-slide pair.
 		if(requestScreenId != VoisnapApplication.SCREEN003_START) {	// 画面003以外のとき
@@ -195,9 +194,7 @@ public class VoisnapMainActivity extends VoisnapBaseActivity2 {
 		} else {	// 画面003の時の画面遷移
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			// バックスタックに保存されている最初のエントリへ戻る
-			FragmentManager.BackStackEntry bse = fragmentManager.getBackStackEntryAt(0);
-			endId = bse.getId();
-			fragmentManager.popBackStack(endId, 0);
+			fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 0);
 		}
 		// On the screen-1 path the transaction holds no fragment operation, yet it is still pushed
 		// as a back-stack entry.

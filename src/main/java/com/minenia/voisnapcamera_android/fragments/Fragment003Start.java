@@ -401,8 +401,7 @@ public class Fragment003Start extends FragmentBase {
 			} catch (IOException e) {
 				e.printStackTrace();
 				// lỗi chụp ảnh
-				String errorMessage = getString(R.string.s0511_photo_shoot_err);
-				mGuiHelper.raiseToast(String.valueOf(errorMessage));
+				mGuiHelper.raiseToast(getString(R.string.s0511_photo_shoot_err));
 			} 
 			// The preview stays frozen after the capture. The recording itself keeps running until
 			// the limit or until stop is tapped.
@@ -639,8 +638,7 @@ public class Fragment003Start extends FragmentBase {
 
 			result = true;
 
-			int width = getActivity().findViewById(R.id.mainLayout).getWidth();
-			mMaxProgress = width;
+			mMaxProgress = getActivity().findViewById(R.id.mainLayout).getWidth();
 			mProgressRecordTime.setMax(mMaxProgress);
 			mProgressOverlay.setMaxProgress(mMaxProgress);
 

@@ -435,11 +435,11 @@ public class Fragment007Edit extends FragmentBase {
 
         mNavigationbar = (LinearLayout) getActivity().findViewById(R.id.navigationBar);
 
-        mBtnTag[TAG_HAPPY] = (ImageView) view.findViewById(R.id.btn_tag_happy);
-        mBtnTag[TAG_HEALING] = (ImageView) view.findViewById(R.id.btn_tag_healing);
-        mBtnTag[TAG_CUTE] = (ImageView) view.findViewById(R.id.btn_tag_cute);
-        mBtnTag[TAG_FUNNY] = (ImageView) view.findViewById(R.id.btn_tag_funny);
-        mBtnTag[TAG_SURPRISE] = (ImageView) view.findViewById(R.id.btn_tag_surprise);
+        mBtnTag[TAG_HAPPY] = view.findViewById(R.id.btn_tag_happy);
+        mBtnTag[TAG_HEALING] = view.findViewById(R.id.btn_tag_healing);
+        mBtnTag[TAG_CUTE] = view.findViewById(R.id.btn_tag_cute);
+        mBtnTag[TAG_FUNNY] = view.findViewById(R.id.btn_tag_funny);
+        mBtnTag[TAG_SURPRISE] = view.findViewById(R.id.btn_tag_surprise);
         mBtnPrivate = view.findViewById(R.id.btn_private_off);
 
         // 各ボタンにリスナーをつける
@@ -715,14 +715,12 @@ public class Fragment007Edit extends FragmentBase {
                 mService.postVoiceImageDetail(mDetail, mBtnFacebook.isSelected(), mBtnTwitter.isSelected());
             } catch (RemoteException e) {
                 VoisnapApplication.log(e.getMessage(), e);
-                String err = getString(R.string.s0501_remote_err_send_detail);
-                mGuiHelper.raiseToast(err);
+                mGuiHelper.raiseToast(getString(R.string.s0501_remote_err_send_detail));
                 ((VoisnapMainActivity) getActivity()).mDialog.dismiss();
             }
         } else {
             VoisnapApplication.log("Failed to connect Remote Service");
-            String err = getString(R.string.s0501_remote_err_send_detail);
-            mGuiHelper.raiseToast(err);
+            mGuiHelper.raiseToast(getString(R.string.s0501_remote_err_send_detail));
             ((VoisnapMainActivity) getActivity()).mDialog.dismiss();
         }
     }
@@ -776,14 +774,12 @@ public class Fragment007Edit extends FragmentBase {
                 mService.editVoiceImageDetail(mDetail, mBtnFacebook.isSelected(), mBtnTwitter.isSelected());
             } catch (RemoteException e) {
                 VoisnapApplication.log(e.getMessage(), e);
-                String err = getString(R.string.s0501_remote_err_send_detail);
-                mGuiHelper.raiseToast(err);
+                mGuiHelper.raiseToast(getString(R.string.s0501_remote_err_send_detail));
                 ((VoisnapMainActivity) getActivity()).mDialog.dismiss();
             }
         } else {
             VoisnapApplication.log("Failed to connect Remote Service");
-            String err = getString(R.string.s0501_remote_err_send_detail);
-            mGuiHelper.raiseToast(err);
+            mGuiHelper.raiseToast(getString(R.string.s0501_remote_err_send_detail));
             ((VoisnapMainActivity) getActivity()).mDialog.dismiss();
         }
 
@@ -879,7 +875,7 @@ public class Fragment007Edit extends FragmentBase {
         mSeekbar.setOnSeekBarChangeListener(mSeekbarChangeListener);
         mImageSnap = (ImageView) mPlaySnapDialog.findViewById(R.id.imageView_snap);
         mImageSnapShutter = (ImageView) mPlaySnapDialog.findViewById(R.id.imageView_snapShutter);
-        mImageContainer = (View) mPlaySnapDialog.findViewById(R.id.imageView_container);
+        mImageContainer = mPlaySnapDialog.findViewById(R.id.imageView_container);
         mImageSnap.setOnClickListener(onClickButtonListener);
 
         // The seekbar's maximum is the main layout width in pixels, so one progress step equals
@@ -988,10 +984,8 @@ public class Fragment007Edit extends FragmentBase {
      */
     private void imageShutter(int soundProgress) {
 
-        int beforeTime = mRecordBeforeTime;
-
         if (isShutterImageOn) {
-            if (soundProgress >= beforeTime - 200) {
+            if (soundProgress >= mRecordBeforeTime - 200) {
                 isShutterImageOn = false;
                 mImageSnapShutter.setVisibility(View.VISIBLE);
             } else if (isBeforeShutterImage) {
@@ -1001,7 +995,7 @@ public class Fragment007Edit extends FragmentBase {
         }
 
         if (isAfterShutterImage) {
-            if (soundProgress >= beforeTime + 200) {
+            if (soundProgress >= mRecordBeforeTime + 200) {
                 isAfterShutterImage = false;
                 mImageSnapShutter.setVisibility(View.GONE);
             }

@@ -181,11 +181,9 @@ public class Fragment017SetupMenu extends FragmentBase {
 
 			} else if (v == mBtnStartRec) {
 				// バックスタックを削除して遷移する
-				boolean clearBackstack = true;
-
 				Bundle args = new Bundle();
 				// The target screen reads this flag to clear the back stack before it is shown.
-				args.putBoolean("clear_backstack", clearBackstack);
+				args.putBoolean("clear_backstack", true);
 				fragmentCallback.transitNextFragment(VoisnapApplication.SCREEN003_START, args);
 
 			} else if (v == mBtnMyPage) {
@@ -227,10 +225,8 @@ public class Fragment017SetupMenu extends FragmentBase {
 		// this button is tapped.
 		AuthInfo info = settingManager.getAuthInfo();
 	
-		String url = null;
-		
 		//メール変更の場合
-		url = "https://apps.voisnap.example/web/php/app_email_regist.php?" + "theme_id=" + info.getThemeId() + "&" + "minenia_id=" + info.getMineniaId() + "&" + "token=" + info.getAuthToken();
+		String url = "https://apps.voisnap.example/web/php/app_email_regist.php?" + "theme_id=" + info.getThemeId() + "&" + "minenia_id=" + info.getMineniaId() + "&" + "token=" + info.getAuthToken();
 
 		// hookUrl is the address the web view watches for, and hookListener receives the result
 		// when that address is reached.

@@ -827,9 +827,7 @@ public class FragmentGridview extends FragmentBase
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	
-	View view = inflater.inflate(R.layout.fragment_gridview, container, false);
-
-	return view;
+	return inflater.inflate(R.layout.fragment_gridview, container, false);
     	
     }
     
@@ -1007,9 +1005,8 @@ public class FragmentGridview extends FragmentBase
 
         case VoisnapApplication.SCREEN013_USERS_PAGE:
             // ゲリドビューの高さ確保のためにトルバーの高さを変更
-            int dp = 80;
             // Screen 9 shows the profile in the toolbar, so the bar is made 80 dp tall.
-            mToolbar.getLayoutParams().height = mGuiHelper.getPixelFromDip(getActivity(), dp);
+            mToolbar.getLayoutParams().height = mGuiHelper.getPixelFromDip(getActivity(), 80);
 
             // ゲリドビューの下端を確保する
             View gridviewBottomPadding = getActivity().findViewById(R.id.gridviewBottomPadding);

@@ -82,8 +82,7 @@ public class FragmentListviewAttractive extends FragmentBase {
         @Override
         public ArrayList<AttractiveMark> getCollection(int unitSize) {
             VoisnapApplication.log(getClass().getSimpleName() + " getCollection()");
-            ArrayList<AttractiveMark> items = (ArrayList<AttractiveMark>) getSutekiList();
-            return items;
+            return (ArrayList<AttractiveMark>) getSutekiList();
         }
 
         @Override
@@ -477,8 +476,7 @@ public class FragmentListviewAttractive extends FragmentBase {
     // ステキ一覧を別スレッドで取得して表示
     private void getSutekis(int bookId, int chipId) {
 
-        final Dialog dialog;
-        dialog = mGuiHelper.createCustomProgressDialog();
+        final Dialog dialog = mGuiHelper.createCustomProgressDialog();
         dialog.show();
 
         Thread th = new Thread(new Runnable() {

@@ -757,8 +757,7 @@ public class FragmentListviewComment extends FragmentBase {
 		@Override
 		public ArrayList<Comment> getCollection(int size) {
 			VoisnapApplication.log(this.getClass().getSimpleName() + " getCollection()");
-			final ArrayList<Comment> items = (ArrayList<Comment>) getCommentList() ;
-			return items;
+			return (ArrayList<Comment>) getCommentList() ;
 		}
 
 		@Override
