@@ -196,10 +196,10 @@ public class Fragment007Edit extends FragmentBase {
         }
     };
 
-    public Fragment007Edit(Bundle extras, Fragment007Callback buttonClickListener) {
+    public Fragment007Edit(Bundle extras, Fragment007Callback callback) {
         mExtras = extras;
         VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN007_EDIT;
-        fragmentCallback = buttonClickListener;
+        fragmentCallback = callback;
         mPageStatus = mExtras.getInt("screen_id");
         mDetail = (VoiceImageDetail) mExtras.getSerializable("VOISNAP_DETAIL");
         mDbId = mExtras.getInt("db_id", 0);
@@ -396,16 +396,16 @@ public class Fragment007Edit extends FragmentBase {
 
             mPictureImageView.getLayoutParams().width = height;
             // サイズが変化するので
-            FrameLayout.LayoutParams finalParam = (FrameLayout.LayoutParams) mTextRecordTime.getLayoutParams();
-            finalParam.bottomMargin = mGuiHelper.convertDipToPixcel(5);
-            finalParam.width = height - mGuiHelper.convertDipToPixcel(10);
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mTextRecordTime.getLayoutParams();
+            params.bottomMargin = mGuiHelper.convertDipToPixcel(5);
+            params.width = height - mGuiHelper.convertDipToPixcel(10);
         } else {
             mPictureImageView.getLayoutParams().height = width;
 
             // サイズが変化するので
-            FrameLayout.LayoutParams finalParam = (FrameLayout.LayoutParams) mTextRecordTime.getLayoutParams();
-            finalParam.bottomMargin = ((height - width) / 2) + mGuiHelper.convertDipToPixcel(5);
-            finalParam.width = width - mGuiHelper.convertDipToPixcel(10);
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mTextRecordTime.getLayoutParams();
+            params.bottomMargin = ((height - width) / 2) + mGuiHelper.convertDipToPixcel(5);
+            params.width = width - mGuiHelper.convertDipToPixcel(10);
         }
         mPictureImageView.requestLayout();
     }

@@ -51,9 +51,9 @@ public class Fragment017SetupMenu extends FragmentBase {
 		public void goNextActivity(Class<? extends Activity> activityClass, Bundle args);
 	}
 
-	public Fragment017SetupMenu(Fragment017Callback buttonClickListener) {
+	public Fragment017SetupMenu(Fragment017Callback callback) {
 		super();
-		this.fragmentCallback = buttonClickListener;
+		this.fragmentCallback = callback;
 		// Records this screen as number 14 while the fragment is being constructed, before any
 		// view exists.
 		VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN017_SETUP_MENU;

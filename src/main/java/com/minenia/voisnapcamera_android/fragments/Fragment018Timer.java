@@ -50,9 +50,9 @@ public class Fragment018Timer extends FragmentBase{
 		public void goNextActivity(Class<? extends Activity> activityClass, Bundle args);
 	}
 
-	public Fragment018Timer(Fragment018Callback buttonClickListener) {
+	public Fragment018Timer(Fragment018Callback callback) {
 		super();
-		this.fragmentCallback = buttonClickListener;
+		this.fragmentCallback = callback;
 		// Records this screen as number 16 while the fragment is being constructed.
 		VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN018_TIMER;
 	}

@@ -54,9 +54,9 @@ public class Fragment020Share extends FragmentBase {
 		public void goNextActivity(Class<? extends Activity> activityClass, Bundle args);
 	}
 
-	public Fragment020Share(Fragment020Callback buttonClickListener) {
+	public Fragment020Share(Fragment020Callback callback) {
 		super();
-		this.fragmentCallback = buttonClickListener;
+		this.fragmentCallback = callback;
 		VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN020_SHARE;
 	}
 

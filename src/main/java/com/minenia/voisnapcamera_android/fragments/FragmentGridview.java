@@ -331,8 +331,8 @@ public class FragmentGridview extends FragmentBase
      * Screen id 9 is a user's page and needs book_id and minenia_id; screen 11 is My page, where
      * tag_015 defaults to -1 so setTab picks the initial tab from the local item count.
      */
-    public FragmentGridview(Bundle args, FragmentGridviewCallback clickListener){
-	fragmentCallback = clickListener;
+    public FragmentGridview(Bundle args, FragmentGridviewCallback callback){
+	fragmentCallback = callback;
 	mPageStatus = args.getInt("screen_id");
 	if(mPageStatus==VoisnapApplication.SCREEN013_USERS_PAGE){
 	    mBookId = args.getInt("book_id");

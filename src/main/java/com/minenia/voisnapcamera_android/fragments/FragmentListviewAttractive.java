@@ -268,13 +268,13 @@ public class FragmentListviewAttractive extends FragmentBase {
 
             }
 
-            final ViewHolder hholder = h;
+            final ViewHolder holder = h;
 
             // The listener is attached again on every bind so it captures this row's mark, not the
             // one the recycled view showed before.
-            hholder.layoutThumbnail.setOnClickListener(new View.OnClickListener() {
+            holder.layoutThumbnail.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (v == hholder.layoutThumbnail) {
+                    if (v == holder.layoutThumbnail) {
 
                         Bundle extras = new Bundle();
                         extras.putInt("chip_id", suteki.getChipId());
@@ -329,9 +329,9 @@ public class FragmentListviewAttractive extends FragmentBase {
      * Needs a non-null Bundle; missing screen_id, book_id or chip_id are read as 0. Screen 7 lists
      * the marks on one book and chip, screen 2 the new marks across everything.
      */
-    public FragmentListviewAttractive(Bundle data, FragmentListviewAttractiveCallback buttonClickListener) {
+    public FragmentListviewAttractive(Bundle data, FragmentListviewAttractiveCallback callback) {
 
-        fragmentCallback = buttonClickListener;
+        fragmentCallback = callback;
 
         mPageStatus = data.getInt("screen_id");
         mSettingManager = VoisnapApplication.getSettingManager();

@@ -58,7 +58,7 @@ public class FragmentListviewComment extends FragmentBase {
 
 	public interface FragmentListviewCommentCallback {
 		public void onButtonClick(String chip_id);
-		public void transitNextFragment(int currentScreen, Bundle data);
+		public void transitNextFragment(int nextScreen, Bundle data);
 	}
 	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mListView;
@@ -83,9 +83,9 @@ public class FragmentListviewComment extends FragmentBase {
 	private PageCollectionKeeper2<Comment> mPager;
 	private int mFirstVisiblePosition;
 	
-	public FragmentListviewComment( Bundle data ,FragmentListviewCommentCallback buttonClickListener ){
+	public FragmentListviewComment( Bundle data ,FragmentListviewCommentCallback callback ){
 		VoisnapApplication.gCurrentScreen = VoisnapApplication.SCREEN012_COMMENT_VIEW;
-		fragmentCallback =  buttonClickListener;
+		fragmentCallback =  callback;
 		mPageStatus = data.getInt("screen_id");
 		mSettingManager = VoisnapApplication.getSettingManager();
 		mBookId=data.getInt("book_id");
