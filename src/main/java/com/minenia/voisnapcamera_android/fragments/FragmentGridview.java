@@ -81,7 +81,7 @@ public class FragmentGridview extends FragmentBase
     private int mBookId;
 
     private int mSelectedTag009 = 0;
-    private int mSelectedTag015 = 0;
+    private int mSelectedTag015 = VoisnapApplication.TAG_POSTED;
     private boolean isLeftSegment = true;
 
     private int mFirstVisiblePosition;
