@@ -381,8 +381,8 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	}
 
 	@Override
-	public CommentCollection getCommentCollection(AuthInfo info, int bookId,
-			int ChipId, int offset, int limit) throws VoisnapAPIException,
+	public CommentCollection getCommentCollection(AuthInfo info, int chipId,
+			int bookId, int offset, int limit) throws VoisnapAPIException,
 			IOException {
 		return null;
 	}

@@ -80,7 +80,7 @@ public interface VoisnapAPI extends VoisnapConfig {
 	public final static String BOOK_MAKE = "https://apps.minenia.com/web/php/app_book_make.php";
 	
 	/**
-	 * Values sent as bookType to createBook and isExsistMyBook. They run 1 to 6 and must stay in
+	 * Ids of the app's shared books, sent as bookId. They run 1 to 6 and must stay in
 	 * step with the server.
 	 */
 	public final static int BOOK_HAPPY = 1;
@@ -93,12 +93,12 @@ public interface VoisnapAPI extends VoisnapConfig {
 	/**アトラクティブを削除する
 	 * 
 	 * @param info
-	 * @param chipId
+	 * @param bookId
 	 * @param mark 削除対象となるアトラクティブ
 	 * @throws VoisnapAPIException はAPIの実行に際し、エラーが起きた時の要因を格納したExceptionである
 	 * @throws IOException はインターネットのエラーが起きた時の要因を格納したExceptionである
 	 */
-	public boolean deleteAttractive(AuthInfo info, int chipId, AttractiveMark mark)
+	public boolean deleteAttractive(AuthInfo info, int bookId, AttractiveMark mark)
 			throws VoisnapAPIException, IOException;
 
 	/**アトラクティブを付与する
@@ -108,7 +108,7 @@ public interface VoisnapAPI extends VoisnapConfig {
 	 * @throws VoisnapAPIException はAPIの実行に際し、エラーが起きた時の要因を格納したExceptionである
 	 * @throws IOException はインターネットのエラーが起きた時の要因を格納したExceptionである
 	 */
-	public int createAttractive(AuthInfo info, int chipId, int excMine,
+	public int createAttractive(AuthInfo info, int bookId, int chipId,
 			AttractiveMark mark) throws VoisnapAPIException, IOException;
 
 	/**
@@ -148,7 +148,7 @@ public interface VoisnapAPI extends VoisnapConfig {
 	 * @throws VoisnapAPIException はAPIの実行に際し、エラーが起きた時の要因を格納したExceptionである
 	 * @throws IOException はインターネットのエラーが起きた時の要因を格納したExceptionである
 	 */
-	public boolean deleteVoiceImageDetail(AuthInfo info, int chipId, int mine)
+	public boolean deleteVoiceImageDetail(AuthInfo info, int bookId, int chipId)
 			throws VoisnapAPIException, IOException;
 
 	/**
@@ -173,7 +173,7 @@ public interface VoisnapAPI extends VoisnapConfig {
 	 * @throws VoisnapAPIException はAPIの実行に際し、エラーが起きた時の要因を格納したExceptionである
 	 * @throws IOException はインターネットのエラーが起きた時の要因を格納したExceptionである
 	 */
-	public boolean createComment(AuthInfo info, int chipId, int number,
+	public boolean createComment(AuthInfo info, int bookId, int chipId,
 			Comment comment) throws VoisnapAPIException, IOException;
 
 	/**
@@ -182,7 +182,7 @@ public interface VoisnapAPI extends VoisnapConfig {
 	 * @throws VoisnapAPIException はAPIの実行に際し、エラーが起きた時の要因を格納したExceptionである
 	 * @throws IOException はインターネットのエラーが起きた時の要因を格納したExceptionである
 	 */
-	public boolean deleteComment(AuthInfo info, int chipId, Comment comment)
+	public boolean deleteComment(AuthInfo info, int bookId, Comment comment)
 			throws VoisnapAPIException, IOException;
 
 	/**
@@ -202,42 +202,42 @@ public interface VoisnapAPI extends VoisnapConfig {
 	 * @throws IOException はインターネットのエラーが起きた時の要因を格納したExceptionである
 	 */
 	public VoiceImageCollection getVoiceImageList(AuthInfo info,
-			int range, boolean onlyMine, String keyword, final int offset,
-			final int limit, int sortBy) throws VoisnapAPIException,
+			int bookId, boolean addLookMineniaId, String chipMineniaId, int sortBy,
+			final int offset, final int limit) throws VoisnapAPIException,
 			IOException;
 
 	/**
-	 * This overload has no keyword or range filter. excRead is passed through as an int flag.
+	 * This overload lists the book bookId, with no user filter.
 	 */
 	public VoiceImageCollection getVoiceImageList(AuthInfo authInfo,
-			final int offset, final int limit, int sortBy, int excRead)
+			int bookId, int sortBy, final int offset, final int limit)
 			throws VoisnapAPIException, IOException;
 
 	public AttractiveCollection getAttractiveCollection(AuthInfo info,
-			int chipId, final int offset, final int limit, int sortBy)
+			int bookId, int chipId, final int offset, final int limit)
 			throws VoisnapAPIException, IOException;
 
-	public int getAttractiveCount(AuthInfo info, int chipId)
+	public int getAttractiveCount(AuthInfo info, int latestId)
 			throws VoisnapAPIException, IOException;
 
 	/**
-	 * The "AtAll" variants take excRead and limit but no offset. They return the latest items
-	 * rather than a page.
+	 * The "AtAll" variants cover all of the user's snaps: the items after sinceId, newest
+	 * first.
 	 */
-	public AttractiveCollection getAttractiveAtAll(AuthInfo info, int chipId,
-			int excRead, int limit) throws VoisnapAPIException, IOException;
+	public AttractiveCollection getAttractiveAtAll(AuthInfo info, int offset,
+			int limit, int sinceId) throws VoisnapAPIException, IOException;
 
 	public CommentCollection getCommentCollection(AuthInfo info, int chipId,
-			final int offset, final int limit, int sortBy)
+			int bookId, final int offset, final int limit)
 			throws VoisnapAPIException, IOException;
 
-	public int getCommentCount(AuthInfo info, int chipId)
+	public int getCommentCount(AuthInfo info, int latestId)
 			throws VoisnapAPIException, IOException;
 
-	public CommentCollection getCommentAtAll(AuthInfo info, int chipId,
-			int excRead, int limit) throws VoisnapAPIException, IOException;
+	public CommentCollection getCommentAtAll(AuthInfo info, int offset,
+			int limit, int sinceId) throws VoisnapAPIException, IOException;
 
-	public int addToMyFavorite(AuthInfo info, int chipId, int num)
+	public int addToMyFavorite(AuthInfo info, int linkBookId, int linkChipId)
 			throws VoisnapAPIException, IOException;
 
 	public boolean deleteMyFavairte(AuthInfo info, int chipId)
@@ -247,16 +247,16 @@ public interface VoisnapAPI extends VoisnapConfig {
 	 * This is the only call here that takes no AuthInfo. The user is identified by mineniaId
 	 * alone.
 	 */
-	public int createBook(String mineniaId, int bookType, String titleKey, String message) throws VoisnapAPIException, IOException;
+	public int createBook(String mineniaId, int themeId, String token, String templateId) throws VoisnapAPIException, IOException;
 	
 	/**アルバムのデータが既に存在するかどうかを判断する
 	 * 
-	 * @param uId
-	 * @param bookType
-	 * @param titleKey
+	 * @param mineniaId
+	 * @param themeId
+	 * @param token
 	 * @throws VoisnapAPIException
 	 * @throws IOException
 	 */
-	public int[] isExsistMyBook(final String uId, final int bookType, String titleKey) throws VoisnapAPIException, IOException;
+	public int[] isExsistMyBook(final String mineniaId, final int themeId, String token) throws VoisnapAPIException, IOException;
 	
 }
