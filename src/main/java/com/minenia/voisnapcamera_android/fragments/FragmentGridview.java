@@ -1251,7 +1251,7 @@ public class FragmentGridview extends FragmentBase
                 try
                 {
                     // Only the chip id is sent; the bookId argument is not used in the request.
-                    boolean ret = api.deleteMyFavairte(mSettingManager.getAuthInfo(), chipId);
+                    boolean ret = api.deleteMyFavorite(mSettingManager.getAuthInfo(), chipId);
                     if (!ret)
                     {
                         VoisnapApplication.log("Failed to delete favorite, because of exec api");

@@ -431,7 +431,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	}
 
 	@Override
-	public boolean deleteMyFavairte(AuthInfo info, int chipId)
+	public boolean deleteMyFavorite(AuthInfo info, int chipId)
 			throws VoisnapAPIException, IOException {
 		return false;
 	}

@@ -64,7 +64,7 @@ public interface VoisnapAPI extends VoisnapConfig {
 
 	public final static String FAVORITE_REGIST = "https://apps.minenia.com/web/php/app_favorite_regist.php";
 	/**
-	 * This points at the chip delete script, not a favorite-specific script. deleteMyFavairte
+	 * This points at the chip delete script, not a favorite-specific script. deleteMyFavorite
 	 * therefore shares its endpoint path style with chip removal.
 	 */
 	public final static String FAVORITE_DELETE = "https://apps.minenia.com/web/php/app_chip_delete.php";
@@ -240,7 +240,7 @@ public interface VoisnapAPI extends VoisnapConfig {
 	public int addToMyFavorite(AuthInfo info, int linkBookId, int linkChipId)
 			throws VoisnapAPIException, IOException;
 
-	public boolean deleteMyFavairte(AuthInfo info, int chipId)
+	public boolean deleteMyFavorite(AuthInfo info, int chipId)
 			throws VoisnapAPIException, IOException;
 	
 	/**

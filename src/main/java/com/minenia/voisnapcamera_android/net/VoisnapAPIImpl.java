@@ -292,7 +292,7 @@ public class VoisnapAPIImpl implements VoisnapAPI, VoisnapResponseKey {
 	 * chipId is the link's own id in the favorite book.
 	 */
 	@Override
-	public boolean deleteMyFavairte(AuthInfo info, int chipId)
+	public boolean deleteMyFavorite(AuthInfo info, int chipId)
 			throws VoisnapAPIException, IOException {
 		Map<String, String> p = auth(info);
 		p.put(KEY_BOOK_ID, String.valueOf(info.getBookId()[AuthInfo.VOISNAP_FAVOR_BOOK]));
