@@ -88,7 +88,7 @@ public class AppStartTest {
 		d.setBookId(VoisnapAPI.BOOK_HAPPY);
 		d.setDetail("5000");
 		d.setMemoryDate("2013-01-02 03:04:05");
-		d.setRecorindTime(5000, 2000);
+		d.setRecordingTime(5000, 2000);
 		int snap = api.createVoiceImageDetail(me, d);
 		Comment c = new Comment();
 		c.setChipId(snap);

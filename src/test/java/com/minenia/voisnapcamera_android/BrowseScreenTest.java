@@ -86,7 +86,7 @@ public class BrowseScreenTest {
 		d.setBookId(VoisnapAPI.BOOK_HAPPY);
 		d.setDetail("5000");
 		d.setMemoryDate("2013-01-02 03:04:05");
-		d.setRecorindTime(3000, 2000);
+		d.setRecordingTime(3000, 2000);
 		mSnap = mApi.createVoiceImageDetail(OTHER, d);
 	}
 

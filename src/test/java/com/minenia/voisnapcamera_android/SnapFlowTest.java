@@ -296,7 +296,7 @@ public class SnapFlowTest {
 		d.setBookId(VoisnapAPI.BOOK_HAPPY);
 		d.setDetail("5000");
 		d.setMemoryDate("2013-01-02 03:04:05");
-		d.setRecorindTime(5000, 2000);
+		d.setRecordingTime(5000, 2000);
 		return VoisnapAPIFactory.createVoisImageAPI(RuntimeEnvironment.getApplication())
 				.createVoiceImageDetail(VoisnapApplication.getSettingManager().getAuthInfo(), d);
 	}

@@ -683,7 +683,7 @@ public class Fragment007Edit extends FragmentBase {
                 mDetail.setImagePath(VoisnapApplication.PICTURE_TEMP_PATH);
                 mDetail.setVoicePath(VoisnapApplication.VOICE_TEMP_PATH);
                 mDetail.setTitle(mEditTitle.getText().toString().trim());
-                mDetail.setRecorindTime(mRecordTotalTime, mRecordAfterTime);
+                mDetail.setRecordingTime(mRecordTotalTime, mRecordAfterTime);
                 mDetail.setDetail(String.valueOf(mRecordTotalTime));
                 mDetail.setMemoryDate(DateTimeEx.parseUnixTime(mTakeTime, "yyyy-MM-dd HH:mm:ss"));
             } else {

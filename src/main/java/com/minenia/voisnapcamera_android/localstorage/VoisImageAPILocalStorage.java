@@ -175,7 +175,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 		
 		// record_time is the total recording time and after_time is the after-recording time, both
 		// as stored at insert.
-		v.setRecorindTime(c.getInt(recordTime), c.getInt(after_time));
+		v.setRecordingTime(c.getInt(recordTime), c.getInt(after_time));
 		
 		v.setImagePath(c.getString(imagePath));	
 		v.setVoicePath(c.getString(voice_path));	

@@ -123,7 +123,7 @@ public class VoiceImageDetail extends VoiceImage implements Parcelable,
 		mVoicePath = voicePath;
 	}
 
-	public void setRecorindTime(int totalRecordingTime, int afterTakeTime) {
+	public void setRecordingTime(int totalRecordingTime, int afterTakeTime) {
 		mTotalRecordingTime = totalRecordingTime;
 		mAfterTakeRecordingTime = afterTakeTime;
 	}

@@ -58,7 +58,7 @@ public class VoisImageAPILocalStorageTest {
 		d.setPrivate(true);
 		d.setMemoryDate("2013-01-02 03:04:05");
 		d.setChangeDate("2013-01-02 03:04:06");
-		d.setRecorindTime(5000, 2000);
+		d.setRecordingTime(5000, 2000);
 		return d;
 	}
 

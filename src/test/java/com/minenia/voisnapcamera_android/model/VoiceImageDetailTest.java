@@ -31,7 +31,7 @@ public class VoiceImageDetailTest {
 		d.setTitle("summer");
 		d.setMemoryDate("2013-01-02 03:04:05");
 		d.setPrivate(true);
-		d.setRecorindTime(5000, 2000);
+		d.setRecordingTime(5000, 2000);
 		return d;
 	}
 

@@ -114,7 +114,7 @@ public class AsyncPostServiceTest {
 		d.setImagePath(VoisnapApplication.PICTURE_TEMP_PATH);
 		d.setVoicePath(VoisnapApplication.VOICE_TEMP_PATH);
 		d.setTitle(title);
-		d.setRecorindTime(5000, 2000);
+		d.setRecordingTime(5000, 2000);
 		d.setDetail("5000");
 		d.setMemoryDate("2013-01-02 03:04:05");
 		d.setBookId(bookId);
