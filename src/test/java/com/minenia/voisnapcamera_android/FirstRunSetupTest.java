@@ -44,7 +44,7 @@ public class FirstRunSetupTest implements VoisnapConfig {
 		assertTrue(books[AuthInfo.VOISNAP_LINK_BOOK] > 0);
 		assertNotEquals(books[AuthInfo.VOISNAP_LINK_BOOK], books[AuthInfo.VOISNAP_FAVOR_BOOK]);
 		VoisnapAPI api = VoisnapAPIFactory.createVoisImageAPI(RuntimeEnvironment.getApplication());
-		assertArrayEquals(books, api.isExsistMyBook(DEBUG_MINENIA_ID, DEBUG_THEME_ID, DEBUG_AUTH_TOKEN));
+		assertArrayEquals(books, api.isExistMyBook(DEBUG_MINENIA_ID, DEBUG_THEME_ID, DEBUG_AUTH_TOKEN));
 
 		UserProfile profile = api.getProfile(info, null);
 		assertEquals("Sample User", profile.getNickName());

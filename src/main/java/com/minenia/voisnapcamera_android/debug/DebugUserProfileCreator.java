@@ -60,7 +60,7 @@ public class DebugUserProfileCreator implements VoisnapConfig, VoisnapDebug {
 		VoisnapAPI api = VoisnapAPIFactory.createVoisImageAPI(mContext);
 		VoisnapSettingManager setting = VoisnapApplication.getSettingManager();
 		try {
-			int[] bookIds = api.isExsistMyBook(DEBUG_MINENIA_ID, DEBUG_THEME_ID, DEBUG_AUTH_TOKEN);
+			int[] bookIds = api.isExistMyBook(DEBUG_MINENIA_ID, DEBUG_THEME_ID, DEBUG_AUTH_TOKEN);
 			if (bookIds[AuthInfo.VOISNAP_LINK_BOOK] <= 0) {
 				bookIds[AuthInfo.VOISNAP_LINK_BOOK] = api.createBook(DEBUG_MINENIA_ID, DEBUG_THEME_ID,
 						DEBUG_AUTH_TOKEN, VoisnapAPI.LINK_BOOK_TEMPLATE_ID);

@@ -192,7 +192,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 
 	
 	@Override
-	public int[] isExsistMyBook(String mineniaId, int themeId,
+	public int[] isExistMyBook(String mineniaId, int themeId,
 			String token) throws VoisnapAPIException, IOException {
 		// Always returns the same fixed pair, whatever the arguments.
 		return new int[] {100, 200};

@@ -257,6 +257,6 @@ public interface VoisnapAPI extends VoisnapConfig {
 	 * @throws VoisnapAPIException
 	 * @throws IOException
 	 */
-	public int[] isExsistMyBook(final String mineniaId, final int themeId, String token) throws VoisnapAPIException, IOException;
+	public int[] isExistMyBook(final String mineniaId, final int themeId, String token) throws VoisnapAPIException, IOException;
 	
 }

@@ -319,7 +319,7 @@ public class VoisnapAPIImpl implements VoisnapAPI, VoisnapResponseKey {
 	 *         (AuthInfo.VOISNAP_LINK_BOOK, VOISNAP_FAVOR_BOOK); 0 where the book does not exist
 	 */
 	@Override
-	public int[] isExsistMyBook(String mineniaId, int themeId, String token)
+	public int[] isExistMyBook(String mineniaId, int themeId, String token)
 			throws VoisnapAPIException, IOException {
 		JSONArray list = list(post(BOOK_LIST, auth(new AuthInfo(token, mineniaId, themeId))), KEY_LIST);
 
