@@ -222,7 +222,7 @@ public class VoisnapApplication extends Application implements VoisnapConfig, Vo
 		boolean enableFlash = mSysUtil.isEnableFlash();
 		boolean enableFrontCam = CameraSupport22.isFrontCameraEnable();
 		// インカメの有無
-		mSettingManager.setEnableFrontCamer(enableFrontCam);
+		mSettingManager.setEnableFrontCamera(enableFrontCam);
 		// 発光ストロボの有無
 		mSettingManager.setEnableFlash(enableFlash);
 

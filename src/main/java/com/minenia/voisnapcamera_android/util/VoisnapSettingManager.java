@@ -102,7 +102,7 @@ public class VoisnapSettingManager implements VoisnapConfig, VoisnapDebug {
                 5000);
     }
 
-    public synchronized void setEnableFrontCamer(boolean ifEnable) {
+    public synchronized void setEnableFrontCamera(boolean ifEnable) {
         mAppSetting.edit().putBoolean("enable_frontCamera", ifEnable)
                 .commit();
     }
