@@ -49,8 +49,8 @@ public class SocialRef {
 		return mContentId;
 	}
 	
-	public final void setContentId(int mMsgId) {
-		this.mContentId = mMsgId;
+	public final void setContentId(int contentId) {
+		this.mContentId = contentId;
 	}
 
 	public final String getName() {
@@ -65,24 +65,24 @@ public class SocialRef {
 		return mRegistDate;
 	}
 
-	public final void setRegistDate(String mUpdateDate) {
-		this.mRegistDate = mUpdateDate;
+	public final void setRegistDate(String registDate) {
+		this.mRegistDate = registDate;
 	}
 
 	public final String getProfileThumbnail() {
 		return mProfileThumbnail;
 	}
 
-	public final void setProfileThumbnail(String mPhotoThumnail) {
-		this.mProfileThumbnail = mPhotoThumnail;
+	public final void setProfileThumbnail(String profileThumbnail) {
+		this.mProfileThumbnail = profileThumbnail;
 	}
 
 	public final String getChipThumnail() {
 		return mChipThumnail;
 	}
 
-	public final void setChipThumnail(String mMapThumnail) {
-		this.mChipThumnail = mMapThumnail;
+	public final void setChipThumnail(String chipThumnail) {
+		this.mChipThumnail = chipThumnail;
 	}
 	
 	/**

@@ -50,8 +50,8 @@ public class VoiceImage implements Serializable {
 		return mRegistDate;
 	}
 
-	public void setRegistDate(String mCreateDate) {
-		this.mRegistDate = mCreateDate;
+	public void setRegistDate(String registDate) {
+		this.mRegistDate = registDate;
 	}
 
 	/**
