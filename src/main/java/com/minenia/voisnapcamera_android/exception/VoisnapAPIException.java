@@ -16,8 +16,8 @@ package com.minenia.voisnapcamera_android.exception;
 		this.errorCode = code;
 	}
 	
-	public VoisnapAPIException(String errMsg, VoisnapErrorType code, Throwable throwObhject) {
-		super(errMsg, throwObhject);
+	public VoisnapAPIException(String errMsg, VoisnapErrorType code, Throwable throwObject) {
+		super(errMsg, throwObject);
 		this.errorCode = code;
 	}
 
