@@ -11,9 +11,7 @@ public class VoisnapAPIFactory implements VoisnapDebug {
 
 	public static VoisnapAPI createVoisImageAPI(final Context context) {
 		// Only the "https" scheme is used, matching the HTTPS endpoint URLs.
-		VoisnapAPI api = new VoisnapAPIImpl("https");
-
-		return api;
+		return new VoisnapAPIImpl("https");
 	}
 
 	public static UserProfileAPI createProfileAPI(final Context context) {
