@@ -19,6 +19,7 @@ import com.minenia.voisnapcamera_android.model.VoiceImage;
 import com.minenia.voisnapcamera_android.model.VoiceImageCollection;
 import com.minenia.voisnapcamera_android.model.VoiceImageDetail;
 import com.minenia.voisnapcamera_android.net.VoisnapAPI;
+import com.minenia.voisnapcamera_android.net.VoisnapAPIImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +132,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 			v.setMemoryDate(c.getString(memoryDate));
 			
 			// The stored value 3 means private. Any other value reads as public.
-			v.setPrivate(c.getInt(isPrivate)==3? true : false);
+			v.setPrivate(c.getInt(isPrivate)==VoisnapAPIImpl.SHARE_PRIVATE? true : false);
 			
 			imageCollection.add(v);
 		}
@@ -167,7 +168,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 		v.setTitle(c.getString(title));
 		v.setDetail(c.getString(detail));
 		v.setBookId(c.getInt(bookId));
-		v.setPrivate(c.getInt(isPrivate)==3? true : false);		
+		v.setPrivate(c.getInt(isPrivate)==VoisnapAPIImpl.SHARE_PRIVATE? true : false);		
 		v.setThumbnailUrl(c.getString(thumnail));
 		
 		v.setChangeDate(c.getString(updateTime));
@@ -248,7 +249,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 		values.put("thumbnail_path", detail.getThumbnailUrl());
 		values.put("book_id", detail.getBookId());
 		// 3 = private, 1 = public
-		values.put("is_private", detail.isPrivate() ? 3 : 1);			
+		values.put("is_private", detail.isPrivate() ? VoisnapAPIImpl.SHARE_PRIVATE : VoisnapAPIImpl.SHARE_PUBLIC);			
 		values.put("record_time", detail.getTotalRecordingTime());	
 		values.put("after_time", detail.getAfterRecordingTime());	
 		values.put("image_path", detail.getImageAbsolutePath());		
