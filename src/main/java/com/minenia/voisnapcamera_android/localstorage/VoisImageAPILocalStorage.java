@@ -187,7 +187,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	/**
 	 * Only the token is checked for being non-blank. Its value is not verified.
 	 */
-	private boolean isEnableAUthInfo(AuthInfo auth) {
+	private boolean isEnableAuthInfo(AuthInfo auth) {
 		return !StringEx.isBlank(auth.getAuthToken());
 	}
 
@@ -210,7 +210,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 			throws VoisnapAPIException, IOException {		
 		// Every local operation below requires a non-blank token, matching the remote API's
 		// contract.
-		if (!isEnableAUthInfo(info))
+		if (!isEnableAuthInfo(info))
 			throw new VoisnapAPIException("Auth token is empty", VoisnapErrorType.ERR_VALIDATE_LENGTH);
 		
 		// The thumbnail is made from the original image path before the file is moved into
@@ -277,7 +277,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	@Override
 	public boolean deleteVoiceImageDetail(AuthInfo info, int bookId, int chipId)
 			throws VoisnapAPIException, IOException {
-		if (!isEnableAUthInfo(info))
+		if (!isEnableAuthInfo(info))
 			throw new VoisnapAPIException("Auth token is empty", VoisnapErrorType.ERR_VALIDATE_LENGTH);
 		
 		// The row is loaded first so that its file paths are known before the row itself is
@@ -322,7 +322,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	@Override
 	public VoiceImageCollection getVoiceImageList(AuthInfo info, int bookId,
 			int sortOrder, int offset, int limit) throws VoisnapAPIException, IOException {
-		if (!isEnableAUthInfo(info))
+		if (!isEnableAuthInfo(info))
 			throw new VoisnapAPIException("Auth token is empty", VoisnapErrorType.ERR_VALIDATE_LENGTH);
 		
 		// bookId, sortOrder, offset and limit are ignored. All rows are returned, newest id first.
@@ -348,7 +348,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	@Override
 	public VoiceImageDetail getVoiceImageDetail(AuthInfo auth, int chipId)
 			throws VoisnapAPIException, IOException {
-		if (!isEnableAUthInfo(auth))
+		if (!isEnableAuthInfo(auth))
 			throw new VoisnapAPIException("Auth token is empty", VoisnapErrorType.ERR_VALIDATE_LENGTH);
 		
 		// Each call opens and then closes the database through the shared helper.
