@@ -74,26 +74,26 @@ public class VoisnapSettingManager implements VoisnapConfig, VoisnapDebug {
         return result;
     }
 
-    public synchronized void setMaxRecodingTime(int sec) {
+    public synchronized void setMaxRecodingTime(int msec) {
         // Zero is accepted; only negative values are rejected.
-        if (sec < 0) {
+        if (msec < 0) {
             throw new IllegalArgumentException("Sec must be positive nummber at "
                     + "VoisnapSettingManager#");
         }
-        mAppSetting.edit().putInt("record_time", sec).commit();
+        mAppSetting.edit().putInt("record_time", msec).commit();
     }
 
-    public synchronized void setAfterTakeRecodingTime(int sec) {
-        if (sec < 0) {
+    public synchronized void setAfterTakeRecodingTime(int msec) {
+        if (msec < 0) {
             throw new IllegalArgumentException("Sec must be positive nummber at "
                     + "VoisnapSettingManager#");
         }
-        mAppSetting.edit().putInt("after_time", sec).commit();
+        mAppSetting.edit().putInt("after_time", msec).commit();
     }
 
     public synchronized int getRecordingTime() {
-        // With no stored value this returns 30000, while the setters take a value named sec; a
-        // caller mixing the two units gets a value 1000 times off.
+        // With no stored value this returns 30000, in milliseconds like the values the setters
+        // take.
         return mAppSetting.getInt("record_time", 30000);
     }
 
