@@ -144,7 +144,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	/**
 	 * Builds a detail object from the first row of the cursor only.
 	 */
-	public VoiceImageDetail setDetailProfileResult(Cursor c) {
+	public VoiceImageDetail setDetailResult(Cursor c) {
 		int id, title, detail, thumnail, bookId, isPrivate, recordTime, after_time, imagePath, voice_path, updateTime, linevrId, memoryDate;
 		
 		id = c.getColumnIndex("id");
@@ -365,7 +365,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 		if (c == null)
 			throw new VoisnapAPIException("Failed to execute getting list", VoisnapErrorType.ERR_EXEC_API);
 		
-        VoiceImageDetail image = setDetailProfileResult(c);        
+        VoiceImageDetail image = setDetailResult(c);        
         c.close();
         
         if (db != null)
