@@ -13,14 +13,14 @@ public class AuthInfo implements VoisnapDebug, VoisnapConfig {
 
 	private String mAuthToken;
 	private String mMineniaId;
-	private int mThemaId;
+	private int mThemeId;
 	private int[] mBookId;
 
 	public AuthInfo(String authToken, String mineniaId, int[] bookId,
-			int themaId) {
+			int themeId) {
 		mAuthToken = authToken;
 		mMineniaId = mineniaId;
-		mThemaId = themaId;
+		mThemeId = themeId;
 
 		// Arrays longer than two are rejected; shorter or null arrays are accepted as given.
 		if (bookId != null && bookId.length > 2) {
@@ -31,8 +31,8 @@ public class AuthInfo implements VoisnapDebug, VoisnapConfig {
 		mBookId = bookId;
 	}
 
-	public AuthInfo(String authToken, String mineniaId, int themaId) {
-		this(authToken, mineniaId, null, themaId);
+	public AuthInfo(String authToken, String mineniaId, int themeId) {
+		this(authToken, mineniaId, null, themeId);
 	}
 
 	public final String getAuthToken() {
@@ -44,7 +44,7 @@ public class AuthInfo implements VoisnapDebug, VoisnapConfig {
 	}
 
 	public final int getThemeId() {
-		return mThemaId;
+		return mThemeId;
 	}
 
 	/**
