@@ -19,6 +19,7 @@ import com.minenia.voisnapcamera_android.model.VoiceImage;
 import com.minenia.voisnapcamera_android.model.VoiceImageCollection;
 import com.minenia.voisnapcamera_android.model.VoiceImageDetail;
 import com.minenia.voisnapcamera_android.net.VoisnapAPI;
+import com.minenia.voisnapcamera_android.net.VoisnapAPIImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +132,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 			v.setMemoryDate(c.getString(memoryDate));
 			
 			// The stored value 3 means private. Any other value reads as public.
-			v.setPrivate(c.getInt(isPrivate)==3? true : false);
+			v.setPrivate(c.getInt(isPrivate)==VoisnapAPIImpl.SHARE_PRIVATE? true : false);
 			
 			imageCollection.add(v);
 		}
@@ -143,7 +144,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	/**
 	 * Builds a detail object from the first row of the cursor only.
 	 */
-	public VoiceImageDetail setDetailProfileResult(Cursor c) {
+	public VoiceImageDetail setDetailResult(Cursor c) {
 		int id, title, detail, thumnail, bookId, isPrivate, recordTime, after_time, imagePath, voice_path, updateTime, linevrId, memoryDate;
 		
 		id = c.getColumnIndex("id");
@@ -167,7 +168,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 		v.setTitle(c.getString(title));
 		v.setDetail(c.getString(detail));
 		v.setBookId(c.getInt(bookId));
-		v.setPrivate(c.getInt(isPrivate)==3? true : false);		
+		v.setPrivate(c.getInt(isPrivate)==VoisnapAPIImpl.SHARE_PRIVATE? true : false);		
 		v.setThumbnailUrl(c.getString(thumnail));
 		
 		v.setChangeDate(c.getString(updateTime));
@@ -175,7 +176,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 		
 		// record_time is the total recording time and after_time is the after-recording time, both
 		// as stored at insert.
-		v.setRecorindTime(c.getInt(recordTime), c.getInt(after_time));
+		v.setRecordingTime(c.getInt(recordTime), c.getInt(after_time));
 		
 		v.setImagePath(c.getString(imagePath));	
 		v.setVoicePath(c.getString(voice_path));	
@@ -186,13 +187,13 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	/**
 	 * Only the token is checked for being non-blank. Its value is not verified.
 	 */
-	private boolean isEnableAUthInfo(AuthInfo auth) {
+	private boolean isEnableAuthInfo(AuthInfo auth) {
 		return !StringEx.isBlank(auth.getAuthToken());
 	}
 
 	
 	@Override
-	public int[] isExsistMyBook(String mineniaId, int themeId,
+	public int[] isExistMyBook(String mineniaId, int themeId,
 			String token) throws VoisnapAPIException, IOException {
 		// Always returns the same fixed pair, whatever the arguments.
 		return new int[] {100, 200};
@@ -209,7 +210,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 			throws VoisnapAPIException, IOException {		
 		// Every local operation below requires a non-blank token, matching the remote API's
 		// contract.
-		if (!isEnableAUthInfo(info))
+		if (!isEnableAuthInfo(info))
 			throw new VoisnapAPIException("Auth token is empty", VoisnapErrorType.ERR_VALIDATE_LENGTH);
 		
 		// The thumbnail is made from the original image path before the file is moved into
@@ -248,7 +249,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 		values.put("thumbnail_path", detail.getThumbnailUrl());
 		values.put("book_id", detail.getBookId());
 		// 3 = private, 1 = public
-		values.put("is_private", detail.isPrivate() ? 3 : 1);			
+		values.put("is_private", detail.isPrivate() ? VoisnapAPIImpl.SHARE_PRIVATE : VoisnapAPIImpl.SHARE_PUBLIC);			
 		values.put("record_time", detail.getTotalRecordingTime());	
 		values.put("after_time", detail.getAfterRecordingTime());	
 		values.put("image_path", detail.getImageAbsolutePath());		
@@ -276,7 +277,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	@Override
 	public boolean deleteVoiceImageDetail(AuthInfo info, int bookId, int chipId)
 			throws VoisnapAPIException, IOException {
-		if (!isEnableAUthInfo(info))
+		if (!isEnableAuthInfo(info))
 			throw new VoisnapAPIException("Auth token is empty", VoisnapErrorType.ERR_VALIDATE_LENGTH);
 		
 		// The row is loaded first so that its file paths are known before the row itself is
@@ -321,7 +322,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	@Override
 	public VoiceImageCollection getVoiceImageList(AuthInfo info, int bookId,
 			int sortOrder, int offset, int limit) throws VoisnapAPIException, IOException {
-		if (!isEnableAUthInfo(info))
+		if (!isEnableAuthInfo(info))
 			throw new VoisnapAPIException("Auth token is empty", VoisnapErrorType.ERR_VALIDATE_LENGTH);
 		
 		// bookId, sortOrder, offset and limit are ignored. All rows are returned, newest id first.
@@ -347,7 +348,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	@Override
 	public VoiceImageDetail getVoiceImageDetail(AuthInfo auth, int chipId)
 			throws VoisnapAPIException, IOException {
-		if (!isEnableAUthInfo(auth))
+		if (!isEnableAuthInfo(auth))
 			throw new VoisnapAPIException("Auth token is empty", VoisnapErrorType.ERR_VALIDATE_LENGTH);
 		
 		// Each call opens and then closes the database through the shared helper.
@@ -364,7 +365,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 		if (c == null)
 			throw new VoisnapAPIException("Failed to execute getting list", VoisnapErrorType.ERR_EXEC_API);
 		
-        VoiceImageDetail image = setDetailProfileResult(c);        
+        VoiceImageDetail image = setDetailResult(c);        
         c.close();
         
         if (db != null)
@@ -381,8 +382,8 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	}
 
 	@Override
-	public CommentCollection getCommentCollection(AuthInfo info, int bookId,
-			int ChipId, int offset, int limit) throws VoisnapAPIException,
+	public CommentCollection getCommentCollection(AuthInfo info, int chipId,
+			int bookId, int offset, int limit) throws VoisnapAPIException,
 			IOException {
 		return null;
 	}
@@ -431,7 +432,7 @@ public class VoisImageAPILocalStorage implements VoisnapAPI {
 	}
 
 	@Override
-	public boolean deleteMyFavairte(AuthInfo info, int chipId)
+	public boolean deleteMyFavorite(AuthInfo info, int chipId)
 			throws VoisnapAPIException, IOException {
 		return false;
 	}

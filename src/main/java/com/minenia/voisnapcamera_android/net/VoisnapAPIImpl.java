@@ -292,7 +292,7 @@ public class VoisnapAPIImpl implements VoisnapAPI, VoisnapResponseKey {
 	 * chipId is the link's own id in the favorite book.
 	 */
 	@Override
-	public boolean deleteMyFavairte(AuthInfo info, int chipId)
+	public boolean deleteMyFavorite(AuthInfo info, int chipId)
 			throws VoisnapAPIException, IOException {
 		Map<String, String> p = auth(info);
 		p.put(KEY_BOOK_ID, String.valueOf(info.getBookId()[AuthInfo.VOISNAP_FAVOR_BOOK]));
@@ -319,7 +319,7 @@ public class VoisnapAPIImpl implements VoisnapAPI, VoisnapResponseKey {
 	 *         (AuthInfo.VOISNAP_LINK_BOOK, VOISNAP_FAVOR_BOOK); 0 where the book does not exist
 	 */
 	@Override
-	public int[] isExsistMyBook(String mineniaId, int themeId, String token)
+	public int[] isExistMyBook(String mineniaId, int themeId, String token)
 			throws VoisnapAPIException, IOException {
 		JSONArray list = list(post(BOOK_LIST, auth(new AuthInfo(token, mineniaId, themeId))), KEY_LIST);
 
