@@ -68,10 +68,8 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 				String verifier;
 				String token;
 				Uri uri = Uri.parse(url);
-				// The local names are crossed here and crossed back by the parameter order of
-				// saveToken, so its verifier parameter receives the oauth_verifier value.
-				verifier = uri.getQueryParameter("oauth_token");
-				token = uri.getQueryParameter("oauth_verifier");
+				verifier = uri.getQueryParameter("oauth_verifier");
+				token = uri.getQueryParameter("oauth_token");
 				finishAuth(token, verifier);
 				// 終了
 				webView.stopLoading();
@@ -97,8 +95,8 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 				String verifier;
 				String token;
 				Uri uri = Uri.parse(url);
-				verifier = uri.getQueryParameter("oauth_token");
-				token = uri.getQueryParameter("oauth_verifier");
+				verifier = uri.getQueryParameter("oauth_verifier");
+				token = uri.getQueryParameter("oauth_token");
 				finishAuth(token, verifier);
 
 			}
@@ -116,9 +114,9 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 			public void run() {
 				// A callback without oauth_verifier counts as a failed authorization, with no
 				// exception stored.
-				if (token != null) {
+				if (verifier != null) {
 					try {
-						saveToken(token, verifier);
+						saveToken(verifier, token);
 						isAuthSuccess = true;
 					} catch (TwitterManagerException e) {
 						Log.e(TAG, e.getMessage());
