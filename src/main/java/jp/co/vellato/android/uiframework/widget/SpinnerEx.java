@@ -33,14 +33,12 @@ public class SpinnerEx extends Button {
 		mItemSlect = l;
 	}
 
-	private DialogInterface.OnClickListener ll = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener mDialogItemClickListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
-			Object obj = mItems.get(which);
-			setText(obj.toString());
+			setText(mItems.get(which).toString());
 			// chekedList is created by the adapter built in setItems, so it is sized to the
 			// current items.
-			boolean ret = chekedList[which];
-			chekedList[which] = !ret;
+			chekedList[which] = !chekedList[which];
 
 			if (which != checkedItmeIndex) {
 				// Clears the old choice so at most one entry stays checked.
@@ -133,9 +131,9 @@ public class SpinnerEx extends Button {
 		checkedItmeIndex=0;// Default ZERO
 	}
 
-	private <T> void createDialog(ArrayList<T> mItems) {
+	private <T> void createDialog(ArrayList<T> items) {
 		mDialog = (new AlertDialog.Builder(getContext())).setTitle("")
-				.setAdapter(new ListViewAdapter<T>(getContext(), 0, mItems), ll).create();
+				.setAdapter(new ListViewAdapter<T>(getContext(), 0, items), mDialogItemClickListener).create();
 		if (mDialogTitle != null) {
 			mDialog.setTitle(mDialogTitle);
 		}
@@ -182,12 +180,12 @@ public class SpinnerEx extends Button {
 			textView.setText(text);
 
 			if (chekedList != null) {
-				boolean ret = chekedList[position];
+				boolean checked = chekedList[position];
 				// The selected row is never unchecked here; other rows follow chekedList.
 				if (position != checkedItmeIndex) {
-					mListView.setItemChecked(position, ret);
+					mListView.setItemChecked(position, checked);
 				} else {
-					if (position==checkedItmeIndex&&!ret) {
+					if (position==checkedItmeIndex&&!checked) {
 						mListView.setItemChecked(position, true);
 					}
 				}
