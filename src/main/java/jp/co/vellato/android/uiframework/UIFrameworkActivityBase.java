@@ -326,10 +326,10 @@ public abstract class UIFrameworkActivityBase extends ActivityGroup {
 	 */
 	private LinearLayout createToolbar(Context context) {
 		// パラメータの設定
-		final int titleHeight = (int) (50 * getDensity(this));
+		final int toolbarHeight = (int) (DEFAULT_TOOLBAR_SIZE * getDensity(this));
 		LinearLayout v = new LinearLayout(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT, titleHeight);
+				RelativeLayout.LayoutParams.FILL_PARENT, toolbarHeight);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// The content's ABOVE rule refers to this id.
 		v.setId(TOOLBAR_ID);
@@ -338,9 +338,7 @@ public abstract class UIFrameworkActivityBase extends ActivityGroup {
 	}
 
 	private void setContentsViewParams(View viewGroup) {
-		ViewGroup.LayoutParams p = viewGroup.getLayoutParams();
-		ViewGroup.LayoutParams params = getDefaultContentsViewParams(p);
-		viewGroup.setLayoutParams(params);
+		viewGroup.setLayoutParams(getDefaultContentsViewParams(viewGroup.getLayoutParams()));
 	}
 
 	/**
