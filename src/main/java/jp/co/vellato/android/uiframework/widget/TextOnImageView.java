@@ -37,9 +37,9 @@ public class TextOnImageView extends FrameLayout {
 
 		mTextView = new TextView(context);
 		mTextView.setGravity(Gravity.CENTER);
-		// -1 is MATCH_PARENT, so the text covers the whole image.
-		this.addView(mImageView, -1, -1);
-		this.addView(mTextView, -1, -1);
+		// Both fill this view, so the text covers the whole image.
+		this.addView(mImageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		this.addView(mTextView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
