@@ -93,7 +93,7 @@ public class SoundRecorder {
 		mMediaRecorder.setAudioSource(mRecordingDevice);
 		mMediaRecorder.setOutputFormat(mFormat);
 
-		if(Integer.parseInt(Build.VERSION.SDK) < 10)
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.GINGERBREAD_MR1)
 			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 		else {
 			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
