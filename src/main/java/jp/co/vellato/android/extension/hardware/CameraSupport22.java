@@ -148,7 +148,7 @@ public class CameraSupport22 {
 		try {
 			// The return value of getCameraInfo is ignored. It fills obj in place, so a true
 			// result means that obj now holds this camera's data.
-			Camera c = ((Camera) method.invoke(null, new Integer(cameraID), obj));
+			method.invoke(null, new Integer(cameraID), obj);
 			ret = true;
 		} catch (IllegalArgumentException e) {
 			VoisnapApplication.log(e.getMessage());
@@ -207,7 +207,6 @@ public class CameraSupport22 {
 	public static final int CAMERA_BACK = 0;
 
 	public static boolean isFrontCameraEnable() {
-		int f = FRONT_CAMERA;
 		boolean ret = false;
 		CameraSupport22 s = new CameraSupport22();
 		CameraInfo22 info = s.createCameraInfo22();
@@ -218,7 +217,7 @@ public class CameraSupport22 {
 			// The same info object is filled again for each camera. If the fill fails, the facing
 			// from the previous camera stays in it.
 			s.getCameraInfo(i, info);
-			if (s.getDirectionOfCameraInfo(info) == f) {
+			if (s.getDirectionOfCameraInfo(info) == FRONT_CAMERA) {
 				ret = true;
 				break;
 			}
