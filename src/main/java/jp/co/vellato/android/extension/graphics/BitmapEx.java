@@ -96,8 +96,7 @@ public class BitmapEx {
 		opt.inJustDecodeBounds = false;
 		opt.inSampleSize = sampleSize;
 
-		Bitmap retBitmap = BitmapFactory.decodeFile(filePath, opt);
-		return retBitmap;
+		return BitmapFactory.decodeFile(filePath, opt);
 	}
 
 	/**
@@ -140,12 +139,10 @@ public class BitmapEx {
 	}
 
 
-	public static Bitmap createStrechBitmap(String file_uri, int width, int height) throws IOException{
-		Bitmap bitmap = null;
-
+	public static Bitmap createStrechBitmap(String filePath, int width, int height) throws IOException{
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file_uri, option);
+		BitmapFactory.decodeFile(filePath, option);
 
 		// The +1 always rounds the factor up, so the result may end up smaller than the target.
 		// For example 4000/1000+1 gives 5, and a 1000-wide file with width 1000 still gets 2. A
@@ -158,19 +155,17 @@ public class BitmapEx {
 		option.inSampleSize = Math.max(sx, sy);
 		option.inJustDecodeBounds = false;
 
-		bitmap = BitmapFactory.decodeFile(file_uri, option);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(filePath, option);
 	}
 
-	public static Bitmap createScaleBitmap(float x, float y, String bitmapPath) {
+	public static Bitmap createScaleBitmap(float heightScale, float widthScale, String bitmapPath) {
 		Bitmap bm = BitmapFactory.decodeFile(bitmapPath);
 		int nHeight = bm.getHeight();
 		int nWidth = bm.getWidth();
-		// x scales the height, y scales the width
+		// the height's factor comes first, the width's second
 		Matrix matrix = new Matrix();
-		// postScale takes the width factor first, so y goes there and x scales the height.
-		matrix.postScale(y, x);
+		// postScale takes the width factor first.
+		matrix.postScale(widthScale, heightScale);
 		Bitmap resizeBitmap = Bitmap.createBitmap(bm, 0, 0, nWidth, nHeight,
 				matrix, true);
 		// The source is recycled here because only this method holds it, unless createBitmap
@@ -181,15 +176,14 @@ public class BitmapEx {
 		return resizeBitmap;
 	}
 
-	public static Bitmap createScaleBitmap(float x, float y, Bitmap bm) {
+	public static Bitmap createScaleBitmap(float heightScale, float widthScale, Bitmap bm) {
 		int nHeight = bm.getHeight();
 		int nWidth = bm.getWidth();
-		// x scales the height, y scales the width
+		// the height's factor comes first, the width's second
 		Matrix matrix = new Matrix();
-		matrix.postScale(y, x);
-		Bitmap resizeBitmap = Bitmap.createBitmap(bm, 0, 0, nWidth, nHeight,
+		matrix.postScale(widthScale, heightScale);
+		return Bitmap.createBitmap(bm, 0, 0, nWidth, nHeight,
 				matrix, true);
-		return resizeBitmap;
 	}
 
 	/**
@@ -199,16 +193,14 @@ public class BitmapEx {
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, option);
-		BitmapRect ret = new BitmapRect(option.outWidth, option.outHeight);
-		return ret;
+		return new BitmapRect(option.outWidth, option.outHeight);
 	}
 
 	public static BitmapRect getBitmapSize(Resources res, int resourceId) {
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(res, resourceId, option);
-		BitmapRect ret = new BitmapRect(option.outWidth, option.outHeight);
-		return ret;
+		return new BitmapRect(option.outWidth, option.outHeight);
 	}
 
 	/**
@@ -292,18 +284,18 @@ public class BitmapEx {
 		return retBitmap;
 	}
 
-	private static int getSampleSize(int picWidth, int picHight,
+	private static int getSampleSize(int picWidth, int picHeight,
 			int leastWidth, int leastHeight) {
-		int reqWidth = picWidth;
-		int reqHeight = picHight;
+		int sampledWidth = picWidth;
+		int sampledHeight = picHeight;
 		int sampleSize = 1;
 		// The loop stops as soon as either halved side would fall below its minimum, so both
 		// decoded sides stay at or above the minimums when the source is that large. With a zero
 		// or negative minimum it stops before a side would fall to zero.
-		while ((reqWidth / 2 >= leastWidth) && (reqHeight / 2 >= leastHeight)
-				&& (reqWidth / 2 > 0) && (reqHeight / 2 > 0)) {
-			reqWidth /= 2;
-			reqHeight /= 2;
+		while ((sampledWidth / 2 >= leastWidth) && (sampledHeight / 2 >= leastHeight)
+				&& (sampledWidth / 2 > 0) && (sampledHeight / 2 > 0)) {
+			sampledWidth /= 2;
+			sampledHeight /= 2;
 			sampleSize *= 2;
 		}
 
