@@ -32,14 +32,14 @@ public class ImageTrim {
 	}
 
 	public static void showImageTrimDialog(final Context context, final Bitmap bitmap, final int pixel, final int outLook, OnTrimCompleteListener trimCompleteListener) {
-		final Dialog mCropDialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		mCropDialog.setContentView(R.layout.dialog_trim);
+		final Dialog cropDialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		cropDialog.setContentView(R.layout.dialog_trim);
 		
-		final ImageTrimView imageTrimView = (ImageTrimView) mCropDialog.findViewById(R.id.imageTrimView);
+		final ImageTrimView imageTrimView = (ImageTrimView) cropDialog.findViewById(R.id.imageTrimView);
 		imageTrimView.setOutlook(outLook);
 		imageTrimView.setImageBitmap(bitmap);
 		
-		mCropDialog.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+		cropDialog.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 終了時点の正方形トリミング画像が取得できる
 				Bitmap croppedBM = imageTrimView.getTrimmedBitmap(pixel);
@@ -47,12 +47,12 @@ public class ImageTrim {
 				// recycled here.
 				if (croppedBM != null) {
 					trimCompleteListener.trimComplete(croppedBM);
-					mCropDialog.dismiss();
+					cropDialog.dismiss();
 				}
 			}
 		});
 		
-		mCropDialog.show();
+		cropDialog.show();
 	}
 
 	public static void showImageTrimDialog(final Context context, final String filePath, final int pixel, OnTrimCompleteListener trimCompleteListener) throws IOException {
@@ -67,10 +67,10 @@ public class ImageTrim {
 	 * @throws IOException
 	 */
 	public static void showImageTrimDialog(final Context context, final String filePath, final int pixel, final int outLook, OnTrimCompleteListener trimCompleteListener) throws IOException {
-		final Dialog mCropDialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		mCropDialog.setContentView(R.layout.dialog_trim);
+		final Dialog cropDialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		cropDialog.setContentView(R.layout.dialog_trim);
 		
-		final ImageTrimView imageTrimView = (ImageTrimView) mCropDialog.findViewById(R.id.imageTrimView);
+		final ImageTrimView imageTrimView = (ImageTrimView) cropDialog.findViewById(R.id.imageTrimView);
 		imageTrimView.setOutlook(outLook);
 
 		// Exifの向き情報から回転角度を求める
@@ -145,7 +145,7 @@ public class ImageTrim {
 		final Bitmap finalBitmap = bm;
 		imageTrimView.setImageBitmap(finalBitmap);
 		
-		mCropDialog.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+		cropDialog.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 終了時点の正方形トリミング画像が取得できる
 				Bitmap croppedBM = imageTrimView.getTrimmedBitmap(pixel);
@@ -155,13 +155,13 @@ public class ImageTrim {
 				// Unlike the Bitmap overload, the dialog closes even when no crop was produced,
 				// and the decoded bitmap is recycled only after the listener has returned, unless
 				// the crop handed it back as the result.
-				mCropDialog.dismiss();
+				cropDialog.dismiss();
 				if (croppedBM != finalBitmap)
 					finalBitmap.recycle();
 			}
 		});
 		
-		mCropDialog.show();
+		cropDialog.show();
 	}
 	
 	/**
@@ -174,10 +174,10 @@ public class ImageTrim {
 	 * @throws IOException
 	 */
 	public static void showImageTrimDialog(final Context context, final String filePath, final int width, final int height, final int outLook, OnTrimCompleteListener trimCompleteListener) throws IOException {
-		final Dialog mCropDialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		mCropDialog.setContentView(R.layout.dialog_trim);
+		final Dialog cropDialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		cropDialog.setContentView(R.layout.dialog_trim);
 		
-		final ImageTrimView imageTrimView = (ImageTrimView) mCropDialog.findViewById(R.id.imageTrimView);
+		final ImageTrimView imageTrimView = (ImageTrimView) cropDialog.findViewById(R.id.imageTrimView);
 		imageTrimView.setOutlook(outLook);
 
 		// Exifの向き情報から回転角度を求める
@@ -237,26 +237,26 @@ public class ImageTrim {
 			throw new IOException("Can't decode " + filePath);
 		final Bitmap finalBitmap = degree != 0 ? rotateBitmap(tempBitmap, degree) : tempBitmap;
 		// Frame height over width. For width 1600 and height 900 this gives 0.5625.
-		float ratio = (float) height / (float) width;
+		float ratio = (float) height / width;
 		// The ratio must be set before the bitmap goes in: onSizeChanged reads it to size the
 		// frame once layout happens.
 		imageTrimView.setRatio(ratio); // こっちのメソッドを先に（layoutが変わるので）
 		imageTrimView.setImageBitmap(finalBitmap);
 		
-		mCropDialog.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+		cropDialog.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 終了時点のトリミング画像が取得できる
 				Bitmap croppedBM = imageTrimView.getTrimmedBitmap(width, height);
 				if (croppedBM != null) {
 					trimCompleteListener.trimComplete(croppedBM);
 				}
-				mCropDialog.dismiss();
+				cropDialog.dismiss();
 				if (croppedBM != finalBitmap)
 					finalBitmap.recycle();
 			}
 		});
 		
-		mCropDialog.show();
+		cropDialog.show();
 	}
 	
 	/**
