@@ -228,9 +228,9 @@ public class ImageTrimView extends ImageView implements View.OnTouchListener,
 		// The initial zoom fits the shorter bitmap side to the whole view, which is larger than
 		// the frame.
 		if (mBitmapWidth > mBitmapHeight) {
-			initialScaleFactor = (float) h / (float) mBitmapHeight;
+			initialScaleFactor = (float) h / mBitmapHeight;
 		} else {
-			initialScaleFactor = (float) w / (float) mBitmapWidth;
+			initialScaleFactor = (float) w / mBitmapWidth;
 		}
 		mScaleFactor = initialScaleFactor;
 
@@ -485,7 +485,7 @@ public class ImageTrimView extends ImageView implements View.OnTouchListener,
 
 	private void adjustScale(float scaleFactor) {
 		/* 現在の拡大率（上限・下限に達したときの倍率調整に使う） */
-		float tmpScale = mMatrixValues[Matrix.MSCALE_X];
+		float currentScale = mMatrixValues[Matrix.MSCALE_X];
 
 		// mScaleFactor holds the total zoom. At a limit, the step is recomputed from the current
 		// matrix scale so that the total lands exactly on the bound.
@@ -493,11 +493,11 @@ public class ImageTrimView extends ImageView implements View.OnTouchListener,
 		if (mScaleFactor > MAX_SCALEFACTOR) {
 			mScaleFactor = MAX_SCALEFACTOR;
 			/* 縮小率調整 */
-			scaleFactor = mScaleFactor / tmpScale;
+			scaleFactor = mScaleFactor / currentScale;
 		} else if (mScaleFactor < mLeastScaleFactor) {
 			mScaleFactor = mLeastScaleFactor;
 			/* 縮小率調整 */
-			scaleFactor = mScaleFactor / tmpScale;
+			scaleFactor = mScaleFactor / currentScale;
 		}
 
 		// The zoom pivots on the view centre, not on the pinch focus, which also keeps the frame
