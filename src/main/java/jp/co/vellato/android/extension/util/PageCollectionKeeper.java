@@ -73,8 +73,7 @@ public class PageCollectionKeeper<T> {
 		// A page that would run past the loaded data or the keep count is fetched in the
 		// background instead of sliced.
 		if(mOffsetEnd + limit > mWholeCollection.size() || mOffsetEnd + limit > mInternalSize) {
-			GetDataTask ndTask = new GetDataTask(false);
-			ndTask.execute(limit);
+			new GetDataTask(false).execute(limit);
 		}
 		else {
 			mProcessListener.onPrepare();
@@ -108,8 +107,7 @@ public class PageCollectionKeeper<T> {
 		
 		// Going back before index 0 asks the listener for earlier items.
 		if((mOffsetStart - limit) < 0) {
-			GetDataTask podtask = new GetDataTask(true);
-			podtask.execute(limit);
+			new GetDataTask(true).execute(limit);
 		}
 		else {
 			mProcessListener.onPrepare();
@@ -172,7 +170,7 @@ public class PageCollectionKeeper<T> {
 				}
 				else {
 					// internalコレクションのにおさまるなら古いのから削除して追加
-					int prevSize = newCollection.size();
+					int addedSize = newCollection.size();
 					
 					// 新規読み込み分を先頭に追加
 					mWholeCollection.addAll(0, newCollection);
@@ -180,7 +178,7 @@ public class PageCollectionKeeper<T> {
 					VoisnapApplication.log("コレクションサイズ（削除前） " + mWholeCollection.size());
 					
 					// 末尾から追加分と同数の古いデータを削除
-					mWholeCollection.subList(mWholeCollection.size() - prevSize, mWholeCollection.size()).clear();
+					mWholeCollection.subList(mWholeCollection.size() - addedSize, mWholeCollection.size()).clear();
 					
 					if (mWholeCollection.size() < returnSize) {
 						returnSize = mWholeCollection.size();
@@ -207,13 +205,13 @@ public class PageCollectionKeeper<T> {
 				else {
 					
 					// internalコレクションのにおさまるなら古いのから削除して追加
-					int prevSize = newCollection.size();
+					int addedSize = newCollection.size();
 					
 					// 新規読み込み分を末尾に追加
 					mWholeCollection.addAll(mWholeCollection.size(), newCollection);
 					
 					// 先頭から追加分と同数の古いデータを削除
-					mWholeCollection.subList(0, prevSize).clear();
+					mWholeCollection.subList(0, addedSize).clear();
 					
 					if (mWholeCollection.size() < returnSize) {
 						returnSize = mWholeCollection.size();
@@ -221,7 +219,7 @@ public class PageCollectionKeeper<T> {
 					
 					
 					//10枚以下とかの枚数の場合はどのようにオフセットを取るか
-					if (prevSize < returnSize) {
+					if (addedSize < returnSize) {
 						mOffsetEnd = mWholeCollection.size();
 						mOffsetStart = mOffsetEnd - returnSize;
 
@@ -232,7 +230,7 @@ public class PageCollectionKeeper<T> {
 					else {
 						
 						// 新規読み込み分
-						mOffsetStart = mWholeCollection.size() - prevSize;
+						mOffsetStart = mWholeCollection.size() - addedSize;
 						mOffsetEnd = mOffsetStart + returnSize;	
 					}
 
