@@ -105,8 +105,7 @@ abstract public class HttpUtilAbstract {
         HttpProtocolParams.setUseExpectContinue(httpClient.getParams(), false);
 
         try {
-            final HttpResponse res = httpClient.execute(request);
-            return res;
+            return httpClient.execute(request);
         } catch (IOException e) {
             throw e;
         }
@@ -214,8 +213,7 @@ abstract public class HttpUtilAbstract {
         HttpParams params = new BasicHttpParams();
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setContentCharset(params, charset);
-        HttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params,
+        return new DefaultHttpClient(new ThreadSafeClientConnManager(params,
                 schemeRegistry), params);
-        return httpClient;
     }
 }
