@@ -244,7 +244,7 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 	 */
 	private boolean saveToken(String verifier, String token)
 			throws TwitterManagerException {
-		boolean b = false;
+		boolean saved = false;
 		AccountManager manager = AccountManager.getAccountManage(getContext());
 		// The request token comes from the account store, so it must have been saved when the
 		// authorization URL was made.
@@ -254,8 +254,8 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 		// A null access token returns false and leaves the stored session unchanged.
 		if (accessToken != null) {
 			manager.setAccessToken(accessToken);
-			b = true;
+			saved = true;
 		}
-		return b;
+		return saved;
 	}
 }
