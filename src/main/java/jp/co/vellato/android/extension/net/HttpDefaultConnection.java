@@ -20,15 +20,15 @@ public class HttpDefaultConnection {
 
 	public static HttpConnectionEx createHttpConnection() {
 		/* Android OS のバージョン */
-		int os_ver = 0;
+		int osVersion = 0;
 
 		try {
-			os_ver = (int) (Float.parseFloat(Build.VERSION.RELEASE) * 10);
+			osVersion = (int) (Float.parseFloat(Build.VERSION.RELEASE) * 10);
 		} catch (NumberFormatException e) {
 			VoisnapApplication.log("There is no OS version infomation, so use apache HttpClient");
 		}
 
-		if (os_ver <= 22){
+		if (osVersion <= 22){
 			return new HttpApacheClientImpl();
 		}else {
 			return new HttpApacheClientImpl();
