@@ -48,16 +48,16 @@ public class HttpApacheClientImpl extends HttpUtilAbstract implements HttpConnec
 
 	@Override
 	public byte[] getByteRequest(String url, final Map<String, String> headers) throws IOException {
-		final HttpGet objUrl = new HttpGet(url);
+		final HttpGet objGet = new HttpGet(url);
 		if(headers != null) {
 			for (final Map.Entry<String, String> header : headers.entrySet()) {
-				objUrl.setHeader(header.getKey(), header.getValue());
+				objGet.setHeader(header.getKey(), header.getValue());
 			}
 		}
 		InputStream in = null;
 		byte[] ret = null;
 		try {
-			final HttpResponse response = super.requestBase(objUrl, "UTF-8");
+			final HttpResponse response = super.requestBase(objGet, "UTF-8");
 			final HttpEntity entity = response.getEntity();
 			final BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 			in = bufHttpEntity.getContent();
