@@ -68,10 +68,8 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 				String verifier;
 				String token;
 				Uri uri = Uri.parse(url);
-				// The local names are crossed here and crossed back by the parameter order of
-				// saveToken, so its verifier parameter receives the oauth_verifier value.
-				verifier = uri.getQueryParameter("oauth_token");
-				token = uri.getQueryParameter("oauth_verifier");
+				verifier = uri.getQueryParameter("oauth_verifier");
+				token = uri.getQueryParameter("oauth_token");
 				finishAuth(token, verifier);
 				// 終了
 				webView.stopLoading();
@@ -97,8 +95,8 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 				String verifier;
 				String token;
 				Uri uri = Uri.parse(url);
-				verifier = uri.getQueryParameter("oauth_token");
-				token = uri.getQueryParameter("oauth_verifier");
+				verifier = uri.getQueryParameter("oauth_verifier");
+				token = uri.getQueryParameter("oauth_token");
 				finishAuth(token, verifier);
 
 			}
@@ -116,9 +114,9 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 			public void run() {
 				// A callback without oauth_verifier counts as a failed authorization, with no
 				// exception stored.
-				if (token != null) {
+				if (verifier != null) {
 					try {
-						saveToken(token, verifier);
+						saveToken(verifier, token);
 						isAuthSuccess = true;
 					} catch (TwitterManagerException e) {
 						Log.e(TAG, e.getMessage());
@@ -246,7 +244,7 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 	 */
 	private boolean saveToken(String verifier, String token)
 			throws TwitterManagerException {
-		boolean b = false;
+		boolean saved = false;
 		AccountManager manager = AccountManager.getAccountManage(getContext());
 		// The request token comes from the account store, so it must have been saved when the
 		// authorization URL was made.
@@ -256,8 +254,8 @@ public class WebAuthDialog extends Dialog implements TwitterManagerConfig {
 		// A null access token returns false and leaves the stored session unchanged.
 		if (accessToken != null) {
 			manager.setAccessToken(accessToken);
-			b = true;
+			saved = true;
 		}
-		return b;
+		return saved;
 	}
 }
