@@ -309,8 +309,9 @@ public class SnapFlowTest {
 		edit.putSerializable("VOISNAP_DETAIL", onWebApi(postOnWebApi("not-a-picture.jpeg")));
 		a.showNextFragment(13, edit); // the snap screen's Edit menu
 		idle();
-		waitFor(() -> shadowOf(((ImageView) a.findViewById(R.id.imageView_photo)).getDrawable())
-				.getCreatedFromResId() == R.drawable.default_icon
+		ImageView photo = a.findViewById(R.id.imageView_photo);
+		waitFor(() -> photo.getDrawable() != null // empty until the load ends
+				&& shadowOf(photo.getDrawable()).getCreatedFromResId() == R.drawable.default_icon
 				&& a.findViewById(R.id.imageView_sound).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.imageView_sound).performClick();
 		idle();
